@@ -1,0 +1,11 @@
+package com.fenradex.jinrizuji;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.fenradex.jinrizuji";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "local";
+    public static final int VERSION_CODE = 2;
+    public static final String VERSION_NAME = "1.0.1";
+    public static final boolean LOG_SHOW = false;
+}

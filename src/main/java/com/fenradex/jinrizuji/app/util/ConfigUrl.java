@@ -1,0 +1,5 @@
+package com.fenradex.jinrizuji.app.util;
+
+public class ConfigUrl {
+
+}

@@ -1,0 +1,102 @@
+package com.fenradex.jinrizuji.framework.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Single-layout RecyclerView adapter: subclasses fill rows in onSetView, and row clicks report the
+ * position captured at bind time.
+ */
+public abstract class MainAdapter extends RecyclerView.Adapter<MainAdapter.ObjectViewHolder> {
+ private Context mContext;
+ private List<?> data;
+ private int mLayoutId;
+ onItemOnclickListener onclickListener;
+
+ public MainAdapter(Context context, List<?> list, int layoutId) {
+  mContext = context;
+  data = list;
+  mLayoutId = layoutId;
+
+ }
+
+
+ @Override
+ public int getItemCount() {
+  // The list must not be null; its size is the row count.
+  return data.size();
+ }
+
+ @Override
+ public void onBindViewHolder(ObjectViewHolder holder, int position) {
+  onSetView(holder, position);
+  // Captured at bind; if items move without a rebind, the click reports the old position.
+  final int finalPosition = position;
+  holder.itemView.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View view) {
+           // The listener is optional and read at click time, so it can be set after binding.
+           if(onclickListener!=null){
+            onclickListener.onItemOnclick(finalPosition);
+           }
+          }
+         });
+
+ }
+
+ @Override
+ public ObjectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+  // attachToRoot is false because RecyclerView adds the row itself.
+  ObjectViewHolder holder = new ObjectViewHolder(LayoutInflater.from(mContext).inflate(mLayoutId, parent, false));
+
+  return holder;
+ }
+ public void setonItemOnclickListener(onItemOnclickListener listener){
+  this.onclickListener = listener;
+ }
+
+
+ public abstract void onSetView(ObjectViewHolder holder, int position);
+
+ public class ObjectViewHolder extends RecyclerView.ViewHolder {
+  private SparseArray<View> arrayList = new SparseArray<>();//用于减少findViewById的次数。提高效率。
+  private View mView;
+  public ObjectViewHolder(View itemView) {
+   super(itemView);
+   mView = itemView;
+  }
+  public TextView getTextView(int layId){
+   TextView view = (TextView) getView(layId);
+   return view;
+  }
+  public ImageView getImageView(int layId){
+   ImageView view= (ImageView) getView(layId);
+   return view;
+  }
+  /**
+   * Looks views up by id within this row and keeps them in arrayList.
+   */
+  public View getView(int layId){
+   View view;
+   if (arrayList.indexOfKey(layId)>0){
+    view=arrayList.get(layId);
+   } else {
+    view = mView.findViewById(layId);
+    arrayList.put(layId,view);
+   }
+   return view;
+  }
+ }
+
+ public interface onItemOnclickListener{
+  public void onItemOnclick(int position);
+ }
+}

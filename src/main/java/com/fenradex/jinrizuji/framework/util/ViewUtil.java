@@ -1,0 +1,66 @@
+package com.fenradex.jinrizuji.framework.util;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.math.BigDecimal;
+
+public class ViewUtil {
+
+    /**
+     * 判断输入值是否为空
+     **/
+    public static Boolean isEmpty(View view) {
+
+        // EditText extends TextView, so this branch already covers EditText.
+        if (view instanceof TextView) {
+            if ("".equals(((TextView) view).getText().toString().trim())) {
+                return true;
+            }
+        }
+
+        if (view instanceof EditText) {
+            if ("".equals(((EditText) view).getText().toString().trim())) {
+                return true;
+            }
+        }
+
+        // Views that are not TextViews count as non-empty here.
+        return false;
+    }
+
+    /**
+     * 判断输入值是否为空或不大于默认值
+     **/
+    public static Boolean isEmpty(View view, String Default) {
+
+        // Views that are not TextViews leave this as "", so they count as empty.
+        String defaultString = "";
+
+        if (view instanceof TextView) {
+            defaultString = ((TextView) view).getText().toString().trim();
+        }
+
+        if (view instanceof EditText) {
+            defaultString = ((EditText) view).getText().toString().trim();
+        }
+
+        boolean r = false;
+
+        if ("".equals(defaultString)) {
+            r = true;
+        } else {
+            // Both texts must be numbers or BigDecimal throws; "5.00" with default "5" compares
+            // equal and returns true.
+            BigDecimal a = new BigDecimal(defaultString);
+            BigDecimal b = new BigDecimal(Default);
+            if (a.compareTo(b) <= 0) {
+                r = true;
+            }
+        }
+
+
+        return r;
+    }
+}
