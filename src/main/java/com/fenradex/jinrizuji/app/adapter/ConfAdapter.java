@@ -20,7 +20,7 @@ public class ConfAdapter extends BaseAdapter<List<String>, ConfViewHolder> imple
     /**
      * Titles are taken by position, so the list must have at most five groups, in this order.
      */
-    private String confName[] = new String[]{"颜色", "容量", "网络", "租期", "版本类型"};
+    private String confName[] = new String[]{"颜色", "租期", "版本类型", "容量", "网络"};
     private ChangeConf conf;
 
     public ConfAdapter(List<List<String>> list, Context context) {

@@ -153,10 +153,11 @@ public class PhotoDialog extends DialogFragment implements View.OnClickListener{
     private void goToAppSetting() {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        // The app details screen expects a "package:" URI naming this app.
-        Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
+        // The app details screen expects a "package:" URI naming this app. This dialog is already
+        // dismissed (detached) by now, so the prompt's context starts the settings screen.
+        Uri uri = Uri.fromParts("package", manualDialog.getContext().getPackageName(), null);
         intent.setData(uri);
-        startActivityForResult(intent, 23);
+        manualDialog.getContext().startActivity(intent);
     }
 
 }

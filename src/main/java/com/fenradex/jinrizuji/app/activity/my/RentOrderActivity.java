@@ -229,10 +229,11 @@ public class RentOrderActivity extends BaseActivity{
 						.orderId(jsonObject.getString("orderId")).rightMsg(jsonObject.getString("rightMsg"))
 						.status(jsonObject.getString("status")).build();
 				conductFragment.dataActive.add(rentOrderList);
-				// init() runs after each added item, so an empty array clears dataActive without
-				// calling it.
+				// init() runs after each added item, and once more after the loop so that an empty
+				// array shows the empty text.
 				conductFragment.init();
 			}
+			conductFragment.init();
 			// Only the first parsed response after creation or a pull-to-refresh notifies page 0.
 			// A parse failure keeps isFirst true.
 			if(isFirst){
@@ -290,6 +291,7 @@ public class RentOrderActivity extends BaseActivity{
 				completedFragment.dataCompleted.add(rentOrderList);
 				completedFragment.init();
 			}
+			completedFragment.init();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
