@@ -93,9 +93,9 @@ public class OtherScreensTest extends AppHarness {
         assertEquals("今时租机信用用户租赁服务协议", agreement.getStringExtra("name"));
 
         int toasts = ShadowToast.shownToastCount();
-        shadowOf(o).receiveResult(check.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("addressId", "5"));
+        shadowOf(o).receiveResult(check.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("siteId", 5));
         assertEquals(toasts, ShadowToast.shownToastCount());
-        shadowOf(o).receiveResult(check.intent, 0, new Intent().putExtra("addressId", "7"));
+        shadowOf(o).receiveResult(check.intent, 0, new Intent().putExtra("siteId", 7));
         assertEquals("7", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -167,7 +167,7 @@ public class OrderDetailActivity extends BaseActivity implements TextWatcher, Vi
 		// data不为空并且结果码是0或1的情况下
 		if ((data != null) && (resultCode == 0 || resultCode == 1))
 		{
-			String addressId = data.getExtras().getString("addressId");
+			String addressId = String.valueOf(data.getExtras().get("siteId"));
 			T.showShort(this, addressId);
 		}
 	}
