@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -82,7 +83,7 @@ class Commands {
             Object v = kv[i + 1];
             if (v instanceof JsonElement) j.add((String) kv[i], (JsonElement) v);
             else if (v instanceof Number) j.addProperty((String) kv[i], (Number) v);
-            else j.add((String) kv[i], v == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(v.toString()));
+            else j.add((String) kv[i], v == null ? JsonNull.INSTANCE : new JsonPrimitive(v.toString()));
         }
         return j;
     }
@@ -135,7 +136,7 @@ class Commands {
                 if (!phone.matches("1\\d{10}")) throw new Fail(1, "请输入正确的手机号");
                 String code = String.format("%06d", rnd.nextInt(1_000_000));
                 st.codes.put(phone, code);
-                srv.sent(phone, code);
+                System.out.println("SMS code for " + phone + ": " + code);   // 代替短信网关
                 return o();
             }
             case "login": {
@@ -205,7 +206,6 @@ class Commands {
                 }
                 od.addr = Store.GSON.fromJson(Store.GSON.toJson(a), Address.class);   // 记下当时的地址
                 od.message = s(p, "buyerMessage");
-                od.coordinate = s(p, "coordinate");
                 if ("new".equals(od.state)) {
                     od.state = "unpaid";
                     od.placed = System.currentTimeMillis();
@@ -297,7 +297,6 @@ class Commands {
                 a.province = s(p, "province");
                 a.city = s(p, "city");
                 a.district = s(p, "district");
-                a.street = s(p, "street");
                 a.address = addr;
                 if (a.id == 0) {
                     a.id = st.nextAddress++;
@@ -395,20 +394,16 @@ class Commands {
                 + "&subject=" + URLEncoder.encode(subject, StandardCharsets.UTF_8);
     }
 
-    /** 有地址时恰好一个默认地址 */
+    /** 有地址而没有默认地址时,第一个(尽量不是刚取消默认的 unset)成为默认 */
     static void oneDefault(Customer c, Address unset) {
-        boolean seen = false;
-        for (Address a : c.addresses) {
-            if (a.def && seen) a.def = false;
-            seen |= a.def;
-        }
-        for (Address a : c.addresses) if (!seen && a != unset) seen = a.def = true;
-        if (!seen && !c.addresses.isEmpty()) c.addresses.get(0).def = true;
+        if (c.addresses.isEmpty() || Store.defaultAddress(c) != null) return;
+        for (Address a : c.addresses) if (a != unset) { a.def = true; return; }
+        unset.def = true;
     }
 
     static JsonObject addressJson(Address a) {
         return o("id", a.id, "isDefault", a.def ? "1" : "0", "shipName", a.shipName, "phone", a.phone, "province", a.province,
-                "city", a.city, "district", a.district, "street", a.street, "address", a.address);
+                "city", a.city, "district", a.district, "address", a.address);
     }
 
     JsonObject orderBean(Customer c, Order x) {

@@ -41,11 +41,11 @@ class Store {
     static class Address {
         int id;
         boolean def;
-        String shipName, phone, province, city, district, street = "", address;
+        String shipName, phone, province, city, district, address;
     }
 
     static class Order {
-        String id, no, state, message = "", coordinate = "", cancelReason = "";
+        String id, no, state, message = "", cancelReason = "";
         Product p;
         Sku s;
         long placed;        // 下单(payOrder)时间

@@ -17,9 +17,11 @@ package stubs.server;
  *   pay, then 已取消 by itself (cancelPay only records the abandoned payment; the payment SDK stand-in never pays) ->
  *   [paid] 待发货 -> 已发货 / 待收货 -> confirmTheGoods -> 租赁中 (status 6; one bill a month from the day of receipt, the first
  *   paid with the first payment) -> 已逾期 (status 8) while a bill is past its repay date unpaid -> 租赁中 status 7 once the term is
- *   over -> 已完成. cancelOrder: 待付款 / 待发货 -> 已取消. Bills: "0" 待还款, "1" 已逾期 (overdue days, 0.5% of the rent a day), "2" 已还款.
+ *   over. 已完成 comes only from the data file (the phone goes back through a call to customer service).
+ *   cancelOrder: 待付款 / 待发货 -> 已取消. Bills: "0" 待还款, "1" 已逾期 (overdue days, 0.5% of the rent a day), "2" 已还款.
  */
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
@@ -33,6 +35,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -43,14 +47,14 @@ import stubs.server.Store.Product;
 
 public class StubServer {
     /** queryServiceUrl 的更新设置:"0" 不更新,"1" 强制更新,"2" 可稍后更新 */
-    public String update = "0", newVersion = "1.0.2", oldVersion = "1.0.1", comtent = "修复了已知问题。优化了租机流程。新增账单还款提醒。";
+    public String update = "0";
+    final String newVersion = "1.0.2", oldVersion = "1.0.1", comtent = "修复了已知问题。优化了租机流程。新增账单还款提醒。";
     /** true: 每个 POST 都回 HTTP 500 */
     public boolean fail500;
 
     private final int port;
     private final Store store;
     private final Commands commands;
-    private final Map<String, String> lastCodes = new HashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -89,16 +93,11 @@ public class StubServer {
         return "http://127.0.0.1:" + (http == null ? port : http.getAddress().getPort()) + "/";
     }
 
-    /** 最后一次为该手机号生成的短信验证码,没有则为 null */
+    /** 为该手机号发出、尚未用于登录的短信验证码,没有则为 null */
     public String lastCode(String phone) {
         synchronized (store) {
-            return lastCodes.get(phone);
+            return store.codes.get(phone);
         }
-    }
-
-    void sent(String phone, String code) {
-        lastCodes.put(phone, code);
-        System.out.println("SMS code for " + phone + ": " + code);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -143,19 +142,19 @@ public class StubServer {
             int i = kv.indexOf('=');
             if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
         }
-        String name = seg.length == 3 ? seg[2] : "";
-        Path f = name.matches("[\\w.-]+") ? store.dir.resolve(seg[1]).resolve(name) : null;
-        if ("pages".equals(seg[1]) && f != null && Files.isRegularFile(f)) {
+        String dir = seg.length > 1 ? seg[1] : "", name = seg.length == 3 ? seg[2] : "";
+        Path f = name.matches("[\\w.-]+") ? store.dir.resolve(dir).resolve(name) : null;
+        if ("pages".equals(dir) && f != null && Files.isRegularFile(f)) {
             String[] tb = Files.readString(f, StandardCharsets.UTF_8).split("\n", 2);   // 页面文件:首行标题,其余为正文
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
                     + tb[0] + "</title></head><body><h3>" + tb[0] + "</h3>" + tb[1] + "</body></html>";
             send(ex, 200, "text/html; charset=utf-8", page(name, html, q).getBytes(StandardCharsets.UTF_8));
-        } else if ("img".equals(seg[1]) && f != null && Files.isRegularFile(f)) {
+        } else if ("img".equals(dir) && f != null && Files.isRegularFile(f)) {
             send(ex, 200, "image/png", Files.readAllBytes(f));
-        } else if (seg.length == 4 && "pic".equals(seg[1]) && customer(seg[2]) != null && customer(seg[2]).pics.containsKey(seg[3])) {
+        } else if (seg.length == 4 && "pic".equals(dir) && customer(seg[2]) != null && customer(seg[2]).pics.containsKey(seg[3])) {
             byte[] b = customer(seg[2]).pics.get(seg[3]);
             send(ex, 200, b[0] == (byte) 0x89 ? "image/png" : "image/jpeg", b);
-        } else if ("download".equals(seg[1]) && name.endsWith(".apk")) {
+        } else if ("download".equals(dir) && name.endsWith(".apk")) {
             // 更新包:一个未签名的小 zip,app 校验签名不符会删掉它
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             try (ZipOutputStream z = new ZipOutputStream(bo)) {
@@ -173,11 +172,11 @@ public class StubServer {
         return null;
     }
 
-    /** 页面模板里的 {key} 按请求参数(uuid, orderId, productId)从状态中填写 */
+    /** 页面模板里的 {key} 按请求参数(uuid, orderId, productId)从状态中填写;消息中心的 {list} 为消息列表 */
     private String page(String name, String html, Map<String, String> q) {
         Map<String, String> v = new HashMap<>();
         v.put("servicePhone", store.servicePhone);
-        Customer c = q.containsKey("uuid") ? customer(q.get("uuid")) : null;
+        Customer c = customer(q.getOrDefault("uuid", ""));
         if (c != null) {
             v.put("phone", c.phone);
             for (Order o : c.orders)
@@ -201,28 +200,22 @@ public class StubServer {
             v.put("purchase", p.purchase);
             v.put("price", Store.money(Commands.minPrice(p, false)));
         }
-        StringBuilder list = new StringBuilder();
-        for (int i = 0; i < store.messages.size(); i++) {
-            Map<String, String> m = new HashMap<>();
-            store.messages.get(i).getAsJsonObject().entrySet().forEach(e -> m.put(e.getKey(), esc(e.getValue().getAsString())));
-            list.append("<li").append(c != null && i >= c.read ? " style=\"font-weight:bold\"" : "").append("><a href=\"jinrizuji://tab?type=")
-                    .append(m.get("type")).append("\">").append(m.get("title")).append("</a><br>").append(m.get("text")).append("</li>");
-        }
-        if ("message.html".equals(name) && c != null) c.read = store.messages.size();   // 打开消息中心即已读
-        StringBuilder out = new StringBuilder();
-        int i = 0, j;
-        while ((j = html.indexOf('{', i)) >= 0) {
-            int k = html.indexOf('}', j);
-            String key = k > j ? html.substring(j + 1, k) : "";
-            if (!key.matches("\\w+")) {
-                out.append(html, i, j + 1);
-                i = j + 1;
-                continue;
+        v.replaceAll((k, s) -> esc(s));
+        if ("message.html".equals(name)) {
+            StringBuilder list = new StringBuilder();
+            for (int i = 0; i < store.messages.size(); i++) {
+                JsonObject m = store.messages.get(i).getAsJsonObject();
+                list.append("<li").append(c != null && i >= c.read ? " style=\"font-weight:bold\"" : "").append("><a href=\"jinrizuji://tab?type=")
+                        .append(esc(m.get("type").getAsString())).append("\">").append(esc(m.get("title").getAsString())).append("</a><br>")
+                        .append(esc(m.get("text").getAsString())).append("</li>");
             }
-            out.append(html, i, j).append("list".equals(key) ? list : esc(v.getOrDefault(key, "")));
-            i = k + 1;
+            v.put("list", list.toString());
+            if (c != null) c.read = store.messages.size();   // 打开消息中心即已读
         }
-        return out.append(html.substring(i)).toString();
+        Matcher m = Pattern.compile("\\{(\\w+)}").matcher(html);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) m.appendReplacement(out, Matcher.quoteReplacement(v.getOrDefault(m.group(1), "")));
+        return m.appendTail(out).toString();
     }
 
     private static String esc(String s) {

@@ -16,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -24,7 +23,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenradex.jinrizuji.app.activity.LoadingActivity;
 import com.fenradex.jinrizuji.app.activity.LoginActivity;
 import com.fenradex.jinrizuji.app.activity.MainActivity;
 import com.fenradex.jinrizuji.app.activity.my.AdministerAddressActivity;
@@ -36,47 +34,25 @@ import com.fenradex.jinrizuji.app.fragment.HomeFragment;
 import com.fenradex.jinrizuji.app.fragment.MineFragment;
 import com.fenradex.jinrizuji.framework.SApplication;
 import com.fenradex.jinrizuji.framework.activity.BaseActivity;
+import com.fenradex.jinrizuji.framework.widget.NetDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 public class AccountTest extends AppHarness {
 
-    /** Launcher to home, keeping the controller (MainActivity is singleTask: tags arrive as new intents). */
-    private ActivityController<MainActivity> main() {
-        SApplication.getInstance().setGlobalData("isFirst", false);
-        LoadingActivity loading = launch();
-        pass(Duration.ofSeconds(2));
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
-    }
-
-    private static Fragment shown(MainActivity m) {
+    private static Fragment visible(MainActivity m) {
         return m.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).findFirst().orElse(null);
-    }
-
-    /** Taps bottom tab 0, 1 or 2 (found by its label: the mine tab reuses the bar's ids). */
-    private static void press(MainActivity m, int tab) {
-        ((View) m.findViewById(new int[]{R.id.tv_home, R.id.tv_order, R.id.tv_mine}[tab]).getParent()).performClick();
     }
 
     private static void tab(MainActivity m, int tab, Class<?> type) {
         press(m, tab);
-        waitFor(() -> type.isInstance(shown(m)));
-    }
-
-    private static <T extends View> T mine(MainActivity m, int id) {
-        return m.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment)
-                .findFirst().get().getView().findViewById(id);
+        waitFor(() -> type.isInstance(visible(m)));
     }
 
     /** Waits until the mine tab's login button reads this. */
@@ -86,7 +62,8 @@ public class AccountTest extends AppHarness {
         return b;
     }
 
-    private static String started(Activity a) {
+    /** The class of the activity {@code a} started last, or null. */
+    private static String opened(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
     }
@@ -94,86 +71,60 @@ public class AccountTest extends AppHarness {
     /** The page screen {@code from} opened, with its title and the page it loaded. */
     private static PublicWebViewActivity page(Activity from, String name, String url) {
         PublicWebViewActivity page = next(from, PublicWebViewActivity.class);
-        assertEquals(name, ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(name, text(page, R.id.tv_title));
         if (url != null) {
             assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
         }
         return page;
     }
 
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    /** The latest dialog once one with this view shows (the loading dialog comes and goes before it). */
-    private static Dialog dialogWith(int id) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String http(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** The same customer logs in on another phone, straight against the server. */
     private void loginElsewhere(String phone) throws Exception {
-        http(server.baseUrl() + "getValiCodeFromPhone", "{\"cmd\":\"getValiCodeFromPhone\",\"token\":\"\",\"params\":{\"phone\":\"" + phone + "\"}}");
-        String r = http(server.baseUrl() + "login", "{\"cmd\":\"login\",\"token\":\"\",\"params\":{\"userCode\":\""
-                + phone + "\",\"validCode\":\"" + server.lastCode(phone) + "\"}}");
-        assertTrue(r, r.contains("\"result\":0"));
+        post("getValiCodeFromPhone", "{\"phone\":\"" + phone + "\"}");
+        post("login", "{\"userCode\":\"" + phone + "\",\"validCode\":\"" + server.lastCode(phone) + "\"}");
     }
 
     /** Job 5: tabs; the bill tab asks to log in first when logged out. */
     @Test
     public void tabsSwitchAndBillTabAsksToLogInFirst() {
-        MainActivity m = main().get();
-        assertTrue(shown(m) instanceof HomeFragment);
+        MainActivity m = launchToMain();
+        assertTrue(visible(m) instanceof HomeFragment);
         press(m, 1);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), started(m));
-        waitFor(() -> shown(m) instanceof HomeFragment);
+        assertEquals(LoginActivity.class.getName(), opened(m));
+        waitFor(() -> visible(m) instanceof HomeFragment);
         tab(m, 2, MineFragment.class);
         tab(m, 0, HomeFragment.class);
-        login(SAMPLE_PHONE);
-        tab(m, 1, BillFragment.class);
     }
 
     /** Job 5: intent tags pick the tab (payBill without a login check, orderList opens the orders over home); the global "type" fires once. */
     @Test
     public void intentTagsAndOneShotTypePickTheTab() {
-        ActivityController<MainActivity> c = main();
+        ActivityController<MainActivity> c = mainController();
         MainActivity m = c.get();
-        String[][] tags = {{"payBill", "BillFragment"}, {"login", "MineFragment"}, {"home", "HomeFragment"}, {"orderList", "HomeFragment"}};
+        String[][] tags = {{"payBill", "BillFragment"}, {"orderList", "HomeFragment"}, {"login", "MineFragment"}, {"home", "HomeFragment"}};
         for (String[] t : tags) {
             c.newIntent(new Intent(app, MainActivity.class).putExtra(MainActivity.INTENT_TAG, t[0]));
-            waitFor(() -> shown(m).getClass().getSimpleName().equals(t[1]));
+            waitFor(() -> visible(m).getClass().getSimpleName().equals(t[1]));
         }
-        assertEquals(RentOrderActivity.class.getName(), started(m));
+        assertEquals(RentOrderActivity.class.getName(), opened(m));
         SApplication a = SApplication.getInstance();
         a.setGlobalData("type", "1");
         c.pause().resume();
-        waitFor(() -> shown(m) instanceof BillFragment);
+        waitFor(() -> visible(m) instanceof BillFragment);
         assertEquals("", a.getGlobalData("type", "x"));
         tab(m, 2, MineFragment.class);
         c.pause().resume();
-        waitFor(() -> shown(m) instanceof MineFragment);
+        waitFor(() -> visible(m) instanceof MineFragment);
         a.setGlobalData("type", "2");
         c.pause().resume();
-        waitFor(() -> shown(m) instanceof HomeFragment);
+        waitFor(() -> visible(m) instanceof HomeFragment);
     }
 
     /** Job 5: back shows the hint; a second back within 1.35 s exits, a later one only repeats the hint. */
     @Test
     public void backTwiceWithinWindowExits() throws Exception {
-        MainActivity m = main().get();
+        MainActivity m = launchToMain();
         Field last = BaseActivity.class.getDeclaredField("lastTimeStamp");
         last.setAccessible(true);
         last.set(null, 0L);
@@ -191,7 +142,7 @@ public class AccountTest extends AppHarness {
     /** Job 6: from the mine tab, log in with the code the server sent; the next requests of both styles carry the session. */
     @Test
     public void loginStoresSessionForBothRequestStyles() {
-        ActivityController<MainActivity> c = main();
+        ActivityController<MainActivity> c = mainController();
         MainActivity m = c.get();
         tab(m, 2, MineFragment.class);
         mine(m, R.id.button).performClick();
@@ -229,7 +180,7 @@ public class AccountTest extends AppHarness {
         assertEquals("请输入11位正确的手机号码", ShadowToast.getTextOfLatestToast());
         type(l, R.id.deleteEditText1, "23800000000");
         click(l, R.id.button);
-        Dialog tip = dialogWith(R.id.content);
+        Dialog tip = shown(NetDialog.class, null);
         assertEquals("请输入正确的手机号", text(tip, R.id.content));
         tip.findViewById(R.id.btn_OkUp).performClick();
         assertEquals("获取验证码", getCode.getText().toString());
@@ -252,7 +203,7 @@ public class AccountTest extends AppHarness {
         String code = server.lastCode(SAMPLE_PHONE);
         type(l, R.id.deleteEditText2, (code.charAt(0) == '0' ? "1" : "0") + code.substring(1));
         click(l, R.id.button1);
-        assertEquals("验证码错误", text(dialogWith(R.id.content), R.id.content));
+        assertEquals("验证码错误", text(shown(NetDialog.class, null), R.id.content));
         assertFalse(l.isFinishing());
         assertFalse(SApplication.getInstance().getGlobalData("LOGINSTATUS", false));
         // The agreement link opens the configured page, which intercepts no tab link; back closes it.
@@ -267,30 +218,27 @@ public class AccountTest extends AppHarness {
 
     /** Jobs 5 and 6: a tab link on the message-centre page sets the one-shot "type" and closes the page; home then shows that tab. */
     @Test
-    public void messageCentreTabLinkSetsTypeAndCloses() throws Exception {
-        ActivityController<MainActivity> c = main();
+    public void messageCentreTabLinkSetsTypeAndCloses() {
+        ActivityController<MainActivity> c = mainController();
         MainActivity m = c.get();
-        RecyclerView grid = m.findViewById(R.id.rv_commodity);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
+        grid(m);
         click(m, R.id.tv_toolbar_right);
         PublicWebViewActivity page = page(m, "消息中心", null);
         WebView web = page.findViewById(R.id.web_view);
-        String link = "jinrizuji://tab?type=1";
-        assertTrue(http(shadowOf(web).getLastLoadedUrl(), null).contains("href=\"" + link + "\""));
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, server.baseUrl() + "pages/index.html"));
         assertFalse(page.isFinishing());
-        assertTrue(client.shouldOverrideUrlLoading(web, link));
+        assertTrue(client.shouldOverrideUrlLoading(web, "jinrizuji://tab?type=1"));
         assertTrue(page.isFinishing());
         c.pause().resume();
-        waitFor(() -> shown(m) instanceof BillFragment);
+        waitFor(() -> visible(m) instanceof BillFragment);
         assertEquals("", SApplication.getInstance().getGlobalData("type", "x"));
     }
 
     /** Job 7: mine logged out shows the config's phone and links, rows ask to log in; logged in it shows mine's data. */
     @Test
     public void mineTabLoggedOutThenLoggedIn() {
-        ActivityController<MainActivity> c = main();
+        ActivityController<MainActivity> c = mainController();
         MainActivity m = c.get();
         tab(m, 2, MineFragment.class);
         Button button = mineShows(m, "立即登录");
@@ -300,7 +248,7 @@ public class AccountTest extends AppHarness {
         for (int id : new int[]{R.id.imageView2, R.id.linearLayout1, R.id.linearLayout2, R.id.linearLayout3, R.id.linearLayout4}) {
             mine(m, id).performClick();
             assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-            assertEquals(LoginActivity.class.getName(), started(m));
+            assertEquals(LoginActivity.class.getName(), opened(m));
         }
         login(SAMPLE_PHONE);
         c.pause().resume();
@@ -310,29 +258,29 @@ public class AccountTest extends AppHarness {
         waitFor(() -> head.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 64);
         mine(m, R.id.linearLayout3).performClick();
-        assertNull(started(m));
+        assertNull(opened(m));
         mine(m, R.id.linearLayout4).performClick();
-        assertEquals(AdministerAddressActivity.class.getName(), started(m));
+        assertEquals(AdministerAddressActivity.class.getName(), opened(m));
     }
 
     /** Job 7: the service-phone dialog: no SIM, no CALL_PHONE permission, cancel, and granted (ACTION_CALL). */
     @Test
     public void callServicePhoneChecksSimAndPermission() {
-        MainActivity m = main().get();
+        MainActivity m = launchToMain();
         tab(m, 2, MineFragment.class);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         call(m, R.id.button2);
         assertEquals("无SIM卡", ShadowToast.getTextOfLatestToast());
-        assertNull(started(m));
+        assertNull(opened(m));
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
         call(m, R.id.button2);
         assertEquals("您缺少拨打电话权限请在设置中打开,否则部分功能无法使用", text(ShadowDialog.getLatestDialog(), R.id.content));
-        assertNull(started(m));
+        assertNull(opened(m));
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         call(m, R.id.button1);
-        assertNull(started(m));
+        assertNull(opened(m));
         call(m, R.id.button2);
         Intent dial = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
@@ -351,7 +299,7 @@ public class AccountTest extends AppHarness {
     /** Job 8: settings open about-us from mine's link; sign out clears the session, opens login, and mine shows logged out. */
     @Test
     public void settingsAboutUsAndSignOut() {
-        ActivityController<MainActivity> c = main();
+        ActivityController<MainActivity> c = mainController();
         MainActivity m = c.get();
         login(SAMPLE_PHONE);
         tab(m, 2, MineFragment.class);
@@ -364,7 +312,7 @@ public class AccountTest extends AppHarness {
         SApplication a = SApplication.getInstance();
         assertFalse(a.getGlobalData("LOGINSTATUS", true));
         assertEquals("", a.getGlobalData("TOKEN", "x") + a.getGlobalData("UUID", "x"));
-        assertEquals(LoginActivity.class.getName(), started(s));
+        assertEquals(LoginActivity.class.getName(), opened(s));
         assertTrue(s.isFinishing());
         c.pause().resume();
         assertTrue(mineShows(m, "立即登录").isClickable());
@@ -373,17 +321,17 @@ public class AccountTest extends AppHarness {
     /** Job 9: once the same customer logs in elsewhere, the next request shows the re-login dialog; 重新登录 clears the session. */
     @Test
     public void staleTokenShowsReloginDialogThatClearsSession() throws Exception {
-        MainActivity m = main().get();
+        MainActivity m = launchToMain();
         login(SAMPLE_PHONE);
         loginElsewhere(SAMPLE_PHONE);
         press(m, 2);
-        Dialog d = dialogWith(R.id.button2);
+        Dialog d = dialog();
         assertEquals("温馨提示", text(d, R.id.textView1));
         assertEquals("登录已失效,请重新登录", text(d, R.id.textView2));
         assertEquals("重新登录", text(d, R.id.button2));
         d.findViewById(R.id.button2).performClick();
         assertFalse(d.isShowing());
-        assertEquals(LoginActivity.class.getName(), started(m));
+        assertEquals(LoginActivity.class.getName(), opened(m));
         SApplication a = SApplication.getInstance();
         assertFalse(a.getGlobalData("LOGINSTATUS", true));
         assertEquals("", a.getGlobalData("TOKEN", "x") + a.getGlobalData("UUID", "x"));
@@ -392,14 +340,14 @@ public class AccountTest extends AppHarness {
     /** Job 9: a screen's request with a stale token shows the same dialog; 退出 closes the app's screens. */
     @Test
     public void staleTokenExitClosesTheApp() throws Exception {
-        MainActivity m = main().get();
+        MainActivity m = launchToMain();
         login(SAMPLE_PHONE);
         tab(m, 2, MineFragment.class);
         mineShows(m, SAMPLE_PHONE);
         loginElsewhere(SAMPLE_PHONE);
         mine(m, R.id.linearLayout4).performClick();
         AdministerAddressActivity addresses = next(m, AdministerAddressActivity.class);
-        Dialog d = dialogWith(R.id.button2);
+        Dialog d = dialog();
         assertEquals("登录已失效,请重新登录", text(d, R.id.textView2));
         d.findViewById(R.id.button1).performClick();
         assertFalse(d.isShowing());

@@ -1,6 +1,5 @@
 package com.fenradex.jinrizuji;
 
-import static com.fenradex.jinrizuji.RentOrderBillTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,18 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 public class AddressTest extends AppHarness {
     static final String DELETE = "确认要删除该地址吗？", UNSAVED = "当前页内容未保存，此时返回会丢失填写信息，确认返回吗？";
 
-    /** The activity {@code from} started, with its controller (to pause and resume it). */
-    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
     /** Mine → 收货地址 of the sample customer, its two addresses loaded. */
     ActivityController<AdministerAddressActivity> manage() {
         MainActivity main = launchToMain();
         login(SAMPLE_PHONE);
-        mineRow(main, R.id.linearLayout4).performClick();
+        mine(main, R.id.linearLayout4).performClick();
         ActivityController<AdministerAddressActivity> manage = open(main, AdministerAddressActivity.class);
         waitFor(() -> list(manage.get()).getAdapter().getItemCount() == 2);
         return manage;
@@ -62,8 +53,8 @@ public class AddressTest extends AppHarness {
 
     /** 新建地址 (or 编辑 of {@code row}) on the management screen. */
     static WriteAddressActivity write(ActivityController<AdministerAddressActivity> manage, View row) {
-        if (row == null) tap(manage.get(), R.id.button);
-        else tap(row, R.id.linearLayout1);
+        if (row == null) click(manage.get(), R.id.button);
+        else click(row, R.id.linearLayout1);
         return open(manage.get(), WriteAddressActivity.class).get();
     }
 
@@ -72,7 +63,7 @@ public class AddressTest extends AppHarness {
     }
 
     static Dialog picker(WriteAddressActivity write) {
-        tap(write, R.id.linearLayout3);
+        click(write, R.id.linearLayout3);
         return shown(CheckAddressDialog.class, null);
     }
 
@@ -109,11 +100,11 @@ public class AddressTest extends AppHarness {
         wheel(picker, 1).setCurrentItem(1);
         wheel(picker, 2).setCurrentItem(2);
         assertEquals("广东省 深圳市 南山区", wheels(picker));
-        tap(picker, R.id.btn_dialog_sure);
+        click(picker, R.id.btn_dialog_sure);
         assertFalse(picker.isShowing());
         assertEquals("广东省 深圳市 南山区", text(write, R.id.textView1));
         typeIn(write, R.id.editText3, "科技园南区一路1号");
-        tap(write, R.id.button_share);
+        click(write, R.id.button_share);
         toast("新增常用地址成功");
         assertTrue(write.isFinishing());
         manage.pause().resume();
@@ -128,17 +119,17 @@ public class AddressTest extends AppHarness {
     @Test
     public void setDefaultAndDeleteWithConfirmation() {
         RecyclerView list = list(manage().get());
-        tap(rows(list).get(1), R.id.linearLayout3);
+        click(rows(list).get(1), R.id.linearLayout3);
         waitFor(() -> text(rows(list).get(1), R.id.textView).equals("默认地址"));
         assertEquals("设为默认", text(rows(list).get(0), R.id.textView));
-        tap(rows(list).get(0), R.id.linearLayout2);
+        click(rows(list).get(0), R.id.linearLayout2);
         Dialog ask = dialog();
         assertEquals(DELETE, text(ask, R.id.textView2));
-        tap(ask, R.id.button1);
+        click(ask, R.id.button1);
         assertFalse(ask.isShowing());
         for (int left = 1; left >= 0; left--) {
-            tap(rows(list).get(0), R.id.linearLayout2);
-            tap(dialog(), R.id.button2);
+            click(rows(list).get(0), R.id.linearLayout2);
+            click(dialog(), R.id.button2);
             int n = left;
             waitFor(() -> list.getAdapter().getItemCount() == n);
             toast("删除地址成功");
@@ -152,31 +143,31 @@ public class AddressTest extends AppHarness {
     @Test
     public void formChecksInOrderAndLengthLimits() {
         WriteAddressActivity write = write(manage(), null);
-        tap(write, R.id.button_share);
+        click(write, R.id.button_share);
         toast("请输入收货人姓名");
         typeIn(write, R.id.editText1, "李雷");
-        tap(write, R.id.button_share);
+        click(write, R.id.button_share);
         toast("请输入收货人手机号码");
         typeIn(write, R.id.editText2, "1391234567899");
         assertEquals("13912345678", text(write, R.id.editText2));
         Dialog picker = picker(write);
         wheel(picker, 0).setCurrentItem(3);
-        tap(picker, R.id.tv_dialog_title);   // 取消
+        click(picker, R.id.tv_dialog_title);   // 取消
         assertFalse(picker.isShowing());
-        tap(write, R.id.button_share);
+        click(write, R.id.button_share);
         toast("请选择省市区");
-        tap(picker(write), R.id.btn_dialog_sure);
+        click(picker(write), R.id.btn_dialog_sure);
         assertEquals("北京市 北京市 东城区", text(write, R.id.textView1));
-        tap(write, R.id.button_share);
+        click(write, R.id.button_share);
         toast("请输入详细地址（不少于5个字）");
         typeIn(write, R.id.editText3, "长安街1");
         ShadowToast.reset();
-        tap(write, R.id.button_share);
+        click(write, R.id.button_share);
         toast("请输入详细地址（不少于5个字）");
         typeIn(write, R.id.editText3, "号" + "楼".repeat(56));
         toast("详细地址最多输入60字");
         assertEquals("长安街1号" + "楼".repeat(55), text(write, R.id.editText3));
-        tap(write, R.id.button_share);
+        click(write, R.id.button_share);
         toast("新增常用地址成功");
     }
 
@@ -195,7 +186,7 @@ public class AddressTest extends AppHarness {
         assertEquals("上海市 上海市 浦东新区", wheels(picker(write)));
         typeIn(write, R.id.editText3, "A座");
         ((Switch) write.findViewById(R.id.switch1)).setChecked(true);
-        tap(write, R.id.button_share);
+        click(write, R.id.button_share);
         toast("修改常用地址成功");
         assertTrue(write.isFinishing());
         manage.pause().resume();
@@ -204,10 +195,10 @@ public class AddressTest extends AppHarness {
 
         WriteAddressActivity edit = write(manage, rows(list).get(0));
         waitFor(() -> text(edit, R.id.editText3).length() > 0);
-        tap(edit, R.id.button);
+        click(edit, R.id.button);
         Dialog ask = dialog();
         assertEquals(DELETE, text(ask, R.id.textView2));
-        tap(ask, R.id.button2);
+        click(ask, R.id.button2);
         toast("删除地址成功");
         assertTrue(edit.isFinishing());
         manage.pause().resume();
@@ -219,20 +210,20 @@ public class AddressTest extends AppHarness {
     public void leavingWithUnsavedInputAsksFirst() {
         ActivityController<AdministerAddressActivity> manage = manage();
         WriteAddressActivity empty = write(manage, null);
-        tap(empty, R.id.btn_back);
+        click(empty, R.id.btn_back);
         assertTrue(empty.isFinishing());
         WriteAddressActivity typed = write(manage, null);
         typeIn(typed, R.id.editText1, "王");
         assertTrue(typed.ischBoolean);
-        tap(typed, R.id.btn_back);
+        click(typed, R.id.btn_back);
         Dialog ask = dialog();
         assertEquals(UNSAVED, text(ask, R.id.textView2));
-        tap(ask, R.id.button1);
+        click(ask, R.id.button1);
         assertFalse(typed.isFinishing());
         typed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog again = shown(DefaultDialog.class, ask);
         assertEquals(UNSAVED, text(again, R.id.textView2));
-        tap(again, R.id.button2);
+        click(again, R.id.button2);
         assertTrue(typed.isFinishing());
     }
 
@@ -243,10 +234,10 @@ public class AddressTest extends AppHarness {
         MainActivity main = launchToMain();
         login(SAMPLE_PHONE);
         RentOrderActivity orders = orders(main);
-        tap(row(orders.findViewById(R.id.myRecyclerView1), R.id.textView1, "待付款"), R.id.button2);
+        click(row(orders.findViewById(R.id.myRecyclerView1), R.id.textView1, "待付款"), R.id.button2);
         confirm = start(OrderActivity.class, started(orders));
         assertEquals("常用地址：北京市北京市朝阳区建国路88号1单元101", text(confirm, R.id.tv_site));
-        tap(confirm, R.id.ll_site);
+        click(confirm, R.id.ll_site);
         ShadowActivity.IntentForResult ask = shadowOf(confirm).getNextStartedActivityForResult();
         assertEquals("check", ask.intent.getStringExtra("type"));
         return ask;
@@ -274,12 +265,12 @@ public class AddressTest extends AppHarness {
         ShadowActivity.IntentForResult ask = chooseAddress();
         ActivityController<CheckAddressActivity> check = Robolectric.buildActivity(CheckAddressActivity.class, ask.intent).setup();
         waitFor(() -> list(check.get()).getAdapter().getItemCount() == 2);
-        tap(check.get(), R.id.button_share);
+        click(check.get(), R.id.button_share);
         check.pause();
         AdministerAddressActivity manage = open(check.get(), AdministerAddressActivity.class).get();
         waitFor(() -> list(manage).getAdapter().getItemCount() == 2);
-        tap(rows(list(manage)).get(0), R.id.linearLayout2);
-        tap(dialog(), R.id.button2);
+        click(rows(list(manage)).get(0), R.id.linearLayout2);
+        click(dialog(), R.id.button2);
         waitFor(() -> list(manage).getAdapter().getItemCount() == 1);
         manage.finish();
         check.resume();

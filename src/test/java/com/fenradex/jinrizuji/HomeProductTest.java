@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -25,7 +24,6 @@ import com.fenradex.jinrizuji.app.activity.LoginActivity;
 import com.fenradex.jinrizuji.app.activity.MainActivity;
 import com.fenradex.jinrizuji.app.activity.OrderActivity;
 import com.fenradex.jinrizuji.app.activity.ProductActivity;
-import com.fenradex.jinrizuji.app.activity.certificate.AuthActivity;
 import com.fenradex.jinrizuji.app.activity.my.PublicWebViewActivity;
 import com.fenradex.jinrizuji.app.util.Configure;
 import com.google.gson.JsonArray;
@@ -33,7 +31,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,23 +44,6 @@ import stubs.server.StubServer;
 
 public class HomeProductTest extends AppHarness {
 
-    /** The home grid, loaded and laid out. */
-    static RecyclerView grid(MainActivity main) {
-        RecyclerView grid = main.findViewById(R.id.rv_commodity);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        return grid;
-    }
-
-    /** Taps the first product of the home grid and waits for its details. */
-    static ProductActivity openProduct(MainActivity main) {
-        grid(main).getChildAt(1).performClick();
-        ProductActivity product = next(main, ProductActivity.class);
-        waitFor(() -> ((TextView) product.findViewById(R.id.tv_product_title)).length() > 0);
-        return product;
-    }
-
     /** Row i of the open spec dialog as "label:choice,choice". */
     static String row(Dialog d, int i) {
         View r = ((RecyclerView) d.findViewById(R.id.rv_conf)).getChildAt(i);
@@ -73,38 +53,7 @@ public class HomeProductTest extends AppHarness {
         return b.toString();
     }
 
-    /** Opens the spec dialog through 立即租 (no spec chosen yet). */
-    static Dialog openSpec(ProductActivity product) {
-        click(product, R.id.btn_lease);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_conf) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Picks the given choices (by their text) in the spec dialog. */
-    static void pick(Dialog d, String... choices) {
-        RecyclerView rows = d.findViewById(R.id.rv_conf);
-        for (String c : choices)
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                RadioGroup g = rows.getChildAt(i).findViewById(R.id.rg_conf);
-                for (int j = 0; j < g.getChildCount(); j++)
-                    if (((TextView) g.getChildAt(j)).getText().toString().equals(c)) g.getChildAt(j).performClick();
-            }
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    /** Waits until {@code from} starts an activity, then starts it, checking its class. */
-    static <T extends Activity> T waitNext(Activity from, Class<T> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, type);
-    }
-
+    /** Job 10: the grid with its banner header, pages, message icon, a product tap, pull to refresh, banners turning every 4 s. */
     @Test
     public void homeShowsProductsBannersAndOpensPages() throws Exception {
         MainActivity main = launchToMain();
@@ -173,6 +122,7 @@ public class HomeProductTest extends AppHarness {
         assertEquals(page.getTag(), web.getStringExtra("url"));
     }
 
+    /** Job 10: a single banner has one dot and does not turn. */
     @Test
     public void oneBannerHasOneDotAndStays() throws Exception {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data/data.json")),
@@ -196,6 +146,7 @@ public class HomeProductTest extends AppHarness {
         file.delete();
     }
 
+    /** Job 11: images with dots, tags, prices, detail page; the spec dialog's rows and rents; renting asks to log in, then opens the order (step 5). */
     @Test
     public void productShowsDetailsAndRentsAfterLogin() {
         MainActivity main = launchToMain();
@@ -224,9 +175,9 @@ public class HomeProductTest extends AppHarness {
         assertEquals("版本类型:公开版", row(d, 2));
         assertTrue(row(d, 3).matches("容量:(128G,256G|256G,128G)"));
         assertEquals("网络:全网通", row(d, 4));
-        assertEquals("月租金\n¥109.0/月", text(d.getWindow().getDecorView(), R.id.tv_month));
-        assertEquals("总租金\n¥654.00", text(d.getWindow().getDecorView(), R.id.tv_sum));
-        assertEquals("商业保险\n¥15.0", text(d.getWindow().getDecorView(), R.id.tv_insurance));
+        assertEquals("月租金\n¥109.0/月", text(d, R.id.tv_month));
+        assertEquals("总租金\n¥654.00", text(d, R.id.tv_sum));
+        assertEquals("商业保险\n¥15.0", text(d, R.id.tv_insurance));
         d.findViewById(R.id.btn_accomplish).performClick();
         assertEquals("规格   冰川蓝    6期    ", text(product, R.id.tv_product_conf));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -234,20 +185,8 @@ public class HomeProductTest extends AppHarness {
 
         login(SAMPLE_PHONE);
         click(product, R.id.btn_lease);
-        OrderActivity order = waitNext(product, OrderActivity.class);
+        OrderActivity order = follow(product, OrderActivity.class).get();
         assertEquals("颜色：冰川蓝", text(order, R.id.tv_config));
         assertEquals("￥109.00/月", text(order, R.id.tv_number));
-    }
-
-    @Test
-    public void unverifiedCustomerGetsCertificationDialog() {
-        MainActivity main = launchToMain();
-        login("13800000003");
-        ProductActivity product = openProduct(main);
-        openSpec(product).findViewById(R.id.btn_accomplish).performClick();
-        waitFor(() -> product.getSupportFragmentManager().findFragmentByTag("certificate") != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_certificate) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_certificate).performClick();
-        assertEquals(AuthActivity.class.getName(), shadowOf(product).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -15,10 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -35,13 +31,11 @@ import com.fenradex.jinrizuji.app.activity.certificate.ContactsActivity;
 import com.fenradex.jinrizuji.app.activity.certificate.IdCardConfirmActivity;
 import com.fenradex.jinrizuji.app.activity.my.PublicWebViewActivity;
 import com.fenradex.jinrizuji.app.dialog.SelectInfoDialog;
-import com.fenradex.jinrizuji.app.fragment.MineFragment;
 import com.fenradex.jinrizuji.app.util.Configure;
 import com.fenradex.jinrizuji.framework.SApplication;
-import com.fenradex.jinrizuji.framework.util.SPUtils;
+import com.fenradex.jinrizuji.framework.widget.NetDialog;
 import com.turui.bank.ocr.CaptureActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,9 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,34 +66,11 @@ public class IdentityTest extends AppHarness {
 
     /** The mine tab's 身份信息 row: asks the step and opens its screen (or toasts). */
     private static void identityRow(MainActivity main) {
-        if (mine(main) == null) {
-            click(main, R.id.linearLayout3);
-        }
-        waitFor(() -> mine(main) != null && mine(main).getView() != null);
-        mine(main).getView().findViewById(R.id.linearLayout2).performClick();
-    }
-
-    private static Fragment mine(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) return f;
-        }
-        return null;
-    }
-
-    /** Waits for {@code from} to start {@code type} and runs it, keeping its controller. */
-    private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
-        waitFor(() -> started(from, type));
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
-    }
-
-    /** The class of the activity started next (waiting for it). */
-    private static String nextStarted(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() != null);
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+        mine(main, R.id.linearLayout2).performClick();
     }
 
     /** Whether the activity started last is {@code type}. */
-    private static boolean started(Activity from, Class<?> type) {
+    private static boolean lastIs(Activity from, Class<?> type) {
         Intent last = shadowOf(from).peekNextStartedActivity();
         return last != null && last.getComponent() != null && type.getName().equals(last.getComponent().getClassName());
     }
@@ -129,33 +97,16 @@ public class IdentityTest extends AppHarness {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The text of the tip or prompt dialog showing last, if any. */
+    /** The text of the tip showing last. */
     private static String tip() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View content = d == null || !d.isShowing() ? null : d.findViewById(R.id.content);
-        return content == null ? null : ((TextView) content).getText().toString();
-    }
-
-    private static View inDialog(FragmentActivity a, String tag, int id) {
-        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
+        return text(shown(NetDialog.class, null), R.id.content);
     }
 
     /** Opens PhotoDialog on the re-verification screen and taps one of its buttons. */
     private static IntentForResult photo(CertificateIdErrorActivity err, int button) {
         click(err, R.id.btn_photo);
-        inDialog(err, "photo", button).performClick();
+        click(dialogOf(err, "photo"), button);
         return shadowOf(err).getNextStartedActivityForResult();
-    }
-
-    /** What the server now holds for the logged-in customer, asked as the app asks. */
-    private JSONObject ask(String cmd) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + cmd).openConnection();
-        c.setDoOutput(true);
-        String body = new JSONObject().put("cmd", cmd).put("token", SPUtils.get("TOKEN", ""))
-                .put("params", new JSONObject().put("uuid", SPUtils.get("UUID", ""))).toString();
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("detail");
     }
 
     private CertificateIdActivity idScreen(String phone) {
@@ -172,30 +123,23 @@ public class IdentityTest extends AppHarness {
         for (int i = 0; i < 4; i++) {
             login(PHONES[i]);
             identityRow(main);
-            assertEquals(PHONES[i], SCREENS[i].getName(), nextStarted(main));
+            assertEquals(PHONES[i], SCREENS[i].getName(), started(main).getComponent().getClassName());
         }
         login(SAMPLE_PHONE);
         identityRow(main);
-        waitFor(() -> "身份已经认证，无需再认证".equals(toast()));
+        toast("身份已经认证，无需再认证");
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void rentingCertificationDialogOpensTheSameScreen() {
         MainActivity main = launchToMain();
-        RecyclerView grid = main.findViewById(R.id.rv_commodity);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
         for (int i = 0; i < 4; i++) {
             login(PHONES[i]);
-            grid.getChildAt(1).performClick();
-            ProductActivity product = follow(main, ProductActivity.class).get();
-            waitFor(() -> ((TextView) product.findViewById(R.id.tv_product_title)).length() > 0);
-            click(product, R.id.btn_lease);
-            inDialog(product, "confSelectDialog", R.id.btn_accomplish).performClick();
-            inDialog(product, "certificate", R.id.btn_certificate).performClick();
-            assertEquals(PHONES[i], SCREENS[i].getName(), nextStarted(product));
+            ProductActivity product = openProduct(main);
+            click(openSpec(product), R.id.btn_accomplish);
+            click(dialogOf(product, "certificate"), R.id.btn_certificate);
+            assertEquals(PHONES[i], SCREENS[i].getName(), started(product).getComponent().getClassName());
         }
     }
 
@@ -218,9 +162,9 @@ public class IdentityTest extends AppHarness {
         Intent toConfirm = shadowOf(id).getNextStartedActivityForResult().intent;
         IdCardConfirmActivity front = start(IdCardConfirmActivity.class, toConfirm);
         EditText name = front.findViewById(R.id.et_name);
-        assertEquals("身份证正面", ((TextView) front.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("身份证正面", text(front, R.id.tv_title));
         assertTrue(((ImageView) front.findViewById(R.id.iv_img)).getDrawable() instanceof BitmapDrawable);
-        assertEquals("110101199001011234", ((EditText) front.findViewById(R.id.et_id)).getText().toString());
+        assertEquals("110101199001011234", text(front, R.id.et_id));
         assertEquals("张三", name.getText().toString());
         assertFalse(name.isEnabled());
         click(front, R.id.tv_change_name);
@@ -230,7 +174,7 @@ public class IdentityTest extends AppHarness {
         waitFor(front::isFinishing);
         shadowOf(id).receiveResult(toConfirm, shadowOf(front).getResultCode(), null);
         assertEquals("身份证正面上传成功", toast());
-        assertEquals("张三丰", ask("queryCustomerPicNameId").getString("userName"));
+        assertEquals("张三丰", post("queryCustomerPicNameId", "{}").getString("userName"));
         ctl.pause().resume();
         waitFor(() -> loaded(id.findViewById(R.id.iv_just)));
         assertFalse(loaded(id.findViewById(R.id.iv_anti)));
@@ -241,7 +185,7 @@ public class IdentityTest extends AppHarness {
         scan(id, "back");
         toConfirm = shadowOf(id).getNextStartedActivityForResult().intent;
         IdCardConfirmActivity back = start(IdCardConfirmActivity.class, toConfirm);
-        assertEquals("身份证反面", ((TextView) back.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("身份证反面", text(back, R.id.tv_title));
         assertEquals(View.GONE, back.findViewById(R.id.rl_info).getVisibility());
         click(back, R.id.btn_up);
         waitFor(back::isFinishing);
@@ -278,14 +222,14 @@ public class IdentityTest extends AppHarness {
         click(id, R.id.iv_just);
         scan(id, "blank");
         assertEquals("身份证正面扫描失败，请重试", toast());
-        assertTrue(started(id, CaptureActivity.class));
+        assertTrue(lastIs(id, CaptureActivity.class));
         click(id, R.id.iv_anti);
         scan(id, "blank");
         assertEquals("身份证反面扫描失败，请重试", toast());
-        assertTrue(started(id, CaptureActivity.class));
+        assertTrue(lastIs(id, CaptureActivity.class));
         click(id, R.id.iv_just);
         scan(id, null);
-        assertTrue(started(id, CaptureActivity.class));
+        assertTrue(lastIs(id, CaptureActivity.class));
     }
 
     @Test
@@ -341,9 +285,7 @@ public class IdentityTest extends AppHarness {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         identityRow(main);
         CertificateIdErrorActivity err = follow(main, CertificateIdErrorActivity.class).get();
-        click(err, R.id.btn_photo);
-        inDialog(err, "photo", R.id.btn_tack).performClick();
-        IntentForResult cam = shadowOf(err).getNextStartedActivityForResult();
+        IntentForResult cam = photo(err, R.id.btn_tack);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
         assertEquals(1, cam.requestCode);
         Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
@@ -355,7 +297,7 @@ public class IdentityTest extends AppHarness {
         AuthActivity auth = authCtl.get();
         click(auth, R.id.btn_auth);
         PublicWebViewActivity page = follow(auth, PublicWebViewActivity.class).get();
-        assertEquals("芝麻认证", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("芝麻认证", text(page, R.id.tv_title));
         assertTrue(shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl().startsWith(server.baseUrl() + "pages/zhima.html"));
         click(page, R.id.iv_left);
         assertTrue(page.isFinishing());
@@ -365,8 +307,8 @@ public class IdentityTest extends AppHarness {
         waitFor(() -> answered.contains(Configure.CMD.QUERY_USER_INFO));
 
         click(contacts, R.id.tv_relation);
-        inDialog(contacts, "relation", R.id.btn_dialog_sure).performClick();
-        assertEquals("父母", ((TextView) contacts.findViewById(R.id.tv_relation)).getText().toString());
+        click(dialogOf(contacts, "relation"), R.id.btn_dialog_sure);
+        assertEquals("父母", text(contacts, R.id.tv_relation));
         type(contacts, R.id.et_name, "李四");
         type(contacts, R.id.et_phone, "13911112222");
         click(contacts, R.id.btn_save);
@@ -376,7 +318,7 @@ public class IdentityTest extends AppHarness {
         click(end, R.id.btn_complete);
         assertTrue(end.isFinishing());
         identityRow(main);
-        waitFor(() -> "身份已经认证，无需再认证".equals(toast()));
+        toast("身份已经认证，无需再认证");
     }
 
     @Test
@@ -414,7 +356,7 @@ public class IdentityTest extends AppHarness {
         shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(res("ocr/card.png")));
         shadowOf(err).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         follow(err, AuthActivity.class);
-        assertTrue(ask("queryCustomerPicNameId").getString("fileUrl2").length() > 0);
+        assertTrue(post("queryCustomerPicNameId", "{}").getString("fileUrl2").length() > 0);
     }
 
     @Test
@@ -433,11 +375,11 @@ public class IdentityTest extends AppHarness {
         click(c, R.id.btn_save);
         assertEquals("请选择与联系人关系", toast());
         click(c, R.id.tv_relation);
-        inDialog(c, "relation", R.id.btn_dialog_sure);
+        Dialog relation = dialogOf(c, "relation");
         ((SelectInfoDialog) c.getSupportFragmentManager().findFragmentByTag("relation")).setCurrentItem(4);
-        inDialog(c, "relation", R.id.btn_dialog_sure).performClick();
+        click(relation, R.id.btn_dialog_sure);
         click(c, R.id.btn_save);
-        waitFor(() -> "联系人手机号不能是本人手机号".equals(tip()));
+        assertEquals("联系人手机号不能是本人手机号", tip());
         assertFalse(c.isFinishing());
         type(c, R.id.et_phone, "13911113333");
         click(c, R.id.btn_save);
@@ -445,8 +387,8 @@ public class IdentityTest extends AppHarness {
 
         ContactsActivity again = start(ContactsActivity.class, new Intent(app, ContactsActivity.class));
         waitFor(() -> ((TextView) again.findViewById(R.id.tv_relation)).length() > 0);
-        assertEquals("王五", ((TextView) again.findViewById(R.id.et_name)).getText().toString());
-        assertEquals("13911113333", ((TextView) again.findViewById(R.id.et_phone)).getText().toString());
-        assertEquals("朋友", ((TextView) again.findViewById(R.id.tv_relation)).getText().toString());
+        assertEquals("王五", text(again, R.id.et_name));
+        assertEquals("13911113333", text(again, R.id.et_phone));
+        assertEquals("朋友", text(again, R.id.tv_relation));
     }
 }

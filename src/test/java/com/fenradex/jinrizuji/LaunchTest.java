@@ -18,11 +18,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fenradex.jinrizuji.app.activity.LoadingActivity;
 import com.fenradex.jinrizuji.app.activity.LoginActivity;
@@ -30,6 +28,7 @@ import com.fenradex.jinrizuji.app.activity.MainActivity;
 import com.fenradex.jinrizuji.app.activity.StartPageActivity;
 import com.fenradex.jinrizuji.app.widget.UpdateVersionDialog;
 import com.fenradex.jinrizuji.framework.SApplication;
+import com.fenradex.jinrizuji.framework.widget.NetDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,32 +41,11 @@ import java.time.Duration;
 
 public class LaunchTest extends AppHarness {
 
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
+    /** Job 1: the launcher stores the config's service URL and links, shows the splash, and after 2 s opens home with the server's products. */
     @Test
     public void launcherReachesHomeWithServerProducts() {
-        MainActivity main = launchToMain();
-        RecyclerView grid = main.findViewById(R.id.rv_commodity);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        TextView title = grid.getChildAt(1).findViewById(R.id.tv_title);
-        assertTrue(title.getText().length() > 0);
-    }
-
-    /** Job 1: location denied still goes on; config stored; splash; countdown; skip opens home once. */
-    @Test
-    public void launchWithLocationDeniedLoadsConfigSplashCountdownAndSkips() {
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         SApplication.getInstance().setGlobalData("isFirst", false);
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        Intent ask = shadowOf(loading).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
-        shadowOf(loading).receiveResult(ask, Activity.RESULT_OK, null);
-        Button skip = loading.findViewById(R.id.button1);
-        waitFor(() -> skip.getVisibility() == View.VISIBLE);
+        LoadingActivity loading = launch();
         SApplication a = SApplication.getInstance();
         assertEquals(server.baseUrl(), a.getGlobalData("GLOBAL_URL", ""));
         assertEquals(server.baseUrl() + "pages/agreement.html", a.getGlobalData("loginUrl", ""));
@@ -76,6 +54,22 @@ public class LaunchTest extends AppHarness {
         ImageView splash = loading.findViewById(R.id.loading_img);
         waitFor(() -> splash.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) splash.getDrawable()).getBitmap().getWidth() == 180);
+        pass(Duration.ofSeconds(2));
+        MainActivity main = next(loading, MainActivity.class);
+        assertEquals("星耀 S10", text(grid(main).getChildAt(1), R.id.tv_title));
+    }
+
+    /** Job 1: location denied still goes on; the countdown ticks on the skip button, which opens home once. */
+    @Test
+    public void locationDeniedStillLoadsAndSkipOpensHomeOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        SApplication.getInstance().setGlobalData("isFirst", false);
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Intent ask = shadowOf(loading).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        shadowOf(loading).receiveResult(ask, Activity.RESULT_OK, null);
+        Button skip = loading.findViewById(R.id.button1);
+        waitFor(() -> skip.getVisibility() == View.VISIBLE);
         // Whole seconds left, cut down: a tick a moment after the start shows 1.
         String first = skip.getText().toString();
         assertTrue(first, first.matches("[12]\t跳过"));
@@ -92,8 +86,7 @@ public class LaunchTest extends AppHarness {
     public void configHttpErrorShowsTipWhoseButtonClosesApp() {
         server.fail500 = true;
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.fenradex.jinrizuji.framework.widget.NetDialog);
-        Dialog tip = ShadowDialog.getLatestDialog();
+        Dialog tip = shown(NetDialog.class, null);
         assertEquals("请求出错,请重试.", text(tip, R.id.content));
         tip.findViewById(R.id.btn_OkUp).performClick();
         assertTrue(loading.isFinishing());
@@ -206,10 +199,8 @@ public class LaunchTest extends AppHarness {
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
         type(login, R.id.deleteEditText1, "23800000000");
         click(login, R.id.button);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content) != null
-                && "请输入正确的手机号".equals(text(ShadowDialog.getLatestDialog(), R.id.content)));
-        Dialog later = ShadowDialog.getLatestDialog();
-        assertTrue(later.isShowing());
+        Dialog later = shown(NetDialog.class, tip);
+        assertEquals("请输入正确的手机号", text(later, R.id.content));
         assertSame(login, ((ContextWrapper) later.getContext()).getBaseContext());
     }
 }

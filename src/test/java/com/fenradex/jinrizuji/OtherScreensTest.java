@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fenradex.jinrizuji.app.activity.MainActivity;
 import com.fenradex.jinrizuji.app.activity.MessageActivity;
@@ -28,19 +27,16 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 21: the registered screens that nothing in the tree opens, opened by an explicit intent. */
 public class OtherScreensTest extends AppHarness {
 
-    private <T extends android.app.Activity> T open(MainActivity main, Class<T> type) {
+    private <T extends android.app.Activity> T registered(MainActivity main, Class<T> type) {
         Intent intent = new Intent(main, type);
         assertNotNull("not registered", app.getPackageManager().resolveActivity(intent, 0));
         return start(type, intent);
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
+    /** Job 21: MessageActivity lists its eight local samples, alternating types and states; back closes it. */
     @Test
     public void messageScreenListsItsEightLocalSamples() {
-        MessageActivity m = open(launchToMain(), MessageActivity.class);
+        MessageActivity m = registered(launchToMain(), MessageActivity.class);
         assertEquals("消息", text(m, R.id.tv_title));
         RecyclerView list = m.findViewById(R.id.rv_message);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -48,8 +44,8 @@ public class OtherScreensTest extends AppHarness {
         assertEquals(8, list.getAdapter().getItemCount());
         for (int i = 0; i < 8; i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
-            assertEquals("关于下单", ((TextView) row.findViewById(R.id.tv_message_title)).getText().toString());
-            assertEquals("18:34 2017/12/29", ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
+            assertEquals("关于下单", text(row, R.id.tv_message_title));
+            assertEquals("18:34 2017/12/29", text(row, R.id.tv_date));
             assertEquals(i % 2 == 0 ? View.GONE : View.VISIBLE, row.findViewById(R.id.iv_state).getVisibility());
             assertEquals(i % 2 == 0 ? R.mipmap.icon_announcement : R.mipmap.icon_notice,
                     shadowOf(((ImageView) row.findViewById(R.id.iv_type)).getDrawable()).getCreatedFromResId());
@@ -58,9 +54,10 @@ public class OtherScreensTest extends AppHarness {
         assertTrue(m.isFinishing());
     }
 
+    /** Job 21: the older order page cuts the remark at 60, gates its button on the box, opens its screens, toasts a returned address id. */
     @Test
     public void olderOrderPageCutsTheRemarkGatesTheButtonAndOpensItsScreens() {
-        OrderDetailActivity o = open(launchToMain(), OrderDetailActivity.class);
+        OrderDetailActivity o = registered(launchToMain(), OrderDetailActivity.class);
         assertEquals("订单确认", text(o, R.id.tv_title));
         EditText remark = o.findViewById(R.id.editText1);
         remark.setText("这是一条留言。".repeat(9));

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -25,22 +23,14 @@ import com.fenradex.jinrizuji.app.activity.PayResultActivity;
 import com.fenradex.jinrizuji.app.activity.my.RentOrderActivity;
 import com.fenradex.jinrizuji.app.bean.OrderBean;
 import com.fenradex.jinrizuji.app.bean.RentOrderList;
-import com.fenradex.jinrizuji.app.fragment.MineFragment;
 import com.fenradex.jinrizuji.app.fragment.rentorder.ConductFragment;
 import com.fenradex.jinrizuji.app.widget.DefaultDialog;
-import com.fenradex.jinrizuji.framework.SApplication;
 import com.fenradex.jinrizuji.framework.widget.NetDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,31 +39,6 @@ import java.util.List;
 @Config(qualifiers = "h3000dp")
 public class RentOrderBillTest extends AppHarness {
 
-    static View view(Object o) {
-        return o instanceof Activity ? ((Activity) o).getWindow().getDecorView()
-                : o instanceof Dialog ? ((Dialog) o).getWindow().getDecorView() : (View) o;
-    }
-
-    static String text(Object in, int id) {
-        return ((TextView) view(in).findViewById(id)).getText().toString();
-    }
-
-    static void tap(Object in, int id) {
-        view(in).findViewById(id).performClick();
-    }
-
-    static List<View> rows(RecyclerView list) {
-        waitFor(() -> !list.isLayoutRequested());
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
-    }
-
-    static View row(RecyclerView list, int id, String text) {
-        for (View r : rows(list)) if (text(r, id).equals(text)) return r;
-        throw new AssertionError("no row " + text);
-    }
-
     /** A row's status and its shown buttons, e.g. "待付款:取消订单,去支付,". */
     static String buttons(View row) {
         StringBuilder b = new StringBuilder(text(row, R.id.textView1)).append(':');
@@ -81,42 +46,6 @@ public class RentOrderBillTest extends AppHarness {
         for (int i = 0; i < bar.getChildCount(); i++)
             if (bar.getChildAt(i).getVisibility() == View.VISIBLE) b.append(((TextView) bar.getChildAt(i)).getText()).append(',');
         return b.toString();
-    }
-
-    /** The latest dialog once a shown {@code type} other than {@code old} (requests show a loading dialog too). */
-    static Dialog shown(Class<? extends Dialog> type, Dialog old) {
-        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog() != old
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static Dialog dialog() {
-        return shown(DefaultDialog.class, null);
-    }
-
-    static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static Intent started(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    static View mineRow(MainActivity main, int id) {
-        ((View) main.findViewById(R.id.tv_mine).getParent()).performClick();
-        pass(Duration.ofMillis(10));
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MineFragment) return f.getView().findViewById(id);
-        return null;
-    }
-
-    static RentOrderActivity orders(MainActivity main) {
-        mineRow(main, R.id.linearLayout1).performClick();
-        RentOrderActivity orders = next(main, RentOrderActivity.class);
-        RecyclerView active = orders.findViewById(R.id.myRecyclerView1);
-        View none = ((ViewGroup) active.getParent()).getChildAt(1);
-        waitFor(() -> active.getAdapter().getItemCount() > 0 || none.getVisibility() == View.VISIBLE);
-        return orders;
     }
 
     static RecyclerView tab(RentOrderActivity orders, int i, int list) {
@@ -134,11 +63,7 @@ public class RentOrderBillTest extends AppHarness {
 
     /** A change made on the server behind the app's back. */
     void serverCall(String cmd, String orderId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + cmd).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"token\":\"" + SApplication.getInstance().getGlobalData("TOKEN", "")
-                + "\",\"params\":{\"orderId\":\"" + orderId + "\"}}").getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"result\":0"));
+        post(cmd, "{\"orderId\":\"" + orderId + "\"}");
     }
 
     RentOrderActivity sampleOrders(MainActivity main) {
@@ -174,68 +99,53 @@ public class RentOrderBillTest extends AppHarness {
     public void cancelAndConfirmReceiptAskFirstThenMoveTheOrder() {
         RentOrderActivity orders = sampleOrders(launchToMain());
         RecyclerView active = orders.findViewById(R.id.myRecyclerView1);
-        tap(row(active, R.id.textView1, "待付款"), R.id.button1);
+        click(row(active, R.id.textView1, "待付款"), R.id.button1);
         Dialog ask = dialog();
         assertEquals("确认取消订单吗？", text(ask, R.id.textView2));
-        tap(ask, R.id.button1);
+        click(ask, R.id.button1);
         assertFalse(ask.isShowing());
-        tap(row(active, R.id.textView1, "待付款"), R.id.button1);
-        tap(dialog(), R.id.button2);
+        click(row(active, R.id.textView1, "待付款"), R.id.button1);
+        click(dialog(), R.id.button2);
         waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()) && active.getAdapter().getItemCount() == 6);
         assertEquals(3, rows(tab(orders, 2, R.id.myRecyclerView_cancle)).size());
         tab(orders, 0, R.id.myRecyclerView1);
 
-        tap(row(active, R.id.textView1, "待发货"), R.id.button4);
+        click(row(active, R.id.textView1, "待发货"), R.id.button4);
         assertEquals("确认已经收到货物？", text(dialog(), R.id.textView2));
-        tap(dialog(), R.id.button2);
+        click(dialog(), R.id.button2);
         Dialog tip = shown(NetDialog.class, null);
         assertEquals("商品尚未发货", text(tip, R.id.content));
-        tap(tip, R.id.btn_OkUp);
-        tap(row(active, R.id.textView1, "已发货"), R.id.button4);
-        tap(dialog(), R.id.button2);
+        click(tip, R.id.btn_OkUp);
+        click(row(active, R.id.textView1, "已发货"), R.id.button4);
+        click(dialog(), R.id.button2);
         waitFor(() -> rows(active).stream().noneMatch(r -> text(r, R.id.textView1).equals("已发货")));
         assertEquals("租赁中:报修,已交款结算,", buttons(rows(active).get(4)));
     }
 
-    /** Job 14: pay, logistics, repair, continue (home), settle (bill tab), and the orderList tag. */
+    /** Job 14: pay (the order's confirmation, type 1), logistics, repair, continue (tag home), settle (tag payBill; AccountTest delivers tags). */
     @Test
     public void rowButtonsOpenPayLogisticsRepairHomeAndBillTab() {
-        SApplication.getInstance().setGlobalData("isFirst", false);
-        Activity loading = launch();
-        pass(Duration.ofSeconds(2));
-        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
-        MainActivity main = mc.get();
-        RentOrderActivity orders = sampleOrders(main);
+        RentOrderActivity orders = sampleOrders(launchToMain());
         RecyclerView active = orders.findViewById(R.id.myRecyclerView1);
-        tap(row(active, R.id.textView1, "待付款"), R.id.button2);
+        click(row(active, R.id.textView1, "待付款"), R.id.button2);
         Intent pay = started(orders);
         assertEquals(1, pay.getIntExtra("type", 0));
         assertEquals(orderId(orders, "待付款"), ((OrderBean) pay.getParcelableExtra("order")).getOrderId());
         assertEquals("￥124.00", text(start(OrderActivity.class, pay), R.id.tv_money));
 
-        tap(row(active, R.id.textView1, "已发货"), R.id.button3);
+        click(row(active, R.id.textView1, "已发货"), R.id.button3);
         Intent logistics = started(orders);
         assertEquals("查看物流", logistics.getStringExtra("name"));
         assertTrue(logistics.getStringExtra("url").startsWith(server.baseUrl() + "pages/logistics.html?orderId="));
-        tap(row(active, R.id.textView1, "已逾期"), R.id.button5);
+        click(row(active, R.id.textView1, "已逾期"), R.id.button5);
         Intent repair = started(orders);
         assertEquals("报修", repair.getStringExtra("name"));
         assertTrue(repair.getStringExtra("url").startsWith(server.baseUrl() + "pages/repair.html?orderId="));
 
-        tap(rows(tab(orders, 1, R.id.myRecyclerView2)).get(0), R.id.button9);
-        Intent home = started(orders);
-        assertEquals("home", home.getStringExtra(MainActivity.INTENT_TAG));
-        mc.newIntent(home);
-        waitFor(() -> main.findViewById(R.id.rv_commodity).isShown());
-        tap(row(tab(orders, 0, R.id.myRecyclerView1), R.id.textView1, "已逾期"), R.id.button7);
-        Intent settle = started(orders);
-        assertEquals("payBill", settle.getStringExtra(MainActivity.INTENT_TAG));
-        mc.newIntent(settle);
-        waitFor(() -> main.findViewById(R.id.rv_bill) != null && main.findViewById(R.id.rv_bill).isShown());
-        // the orderList tag (sent when the pay dialog closes) opens the orders over home
-        mc.newIntent(new Intent(app, MainActivity.class).putExtra(MainActivity.INTENT_TAG, "orderList"));
-        next(main, RentOrderActivity.class);
-        waitFor(() -> main.findViewById(R.id.rv_commodity).isShown() && !main.findViewById(R.id.rv_bill).isShown());
+        click(rows(tab(orders, 1, R.id.myRecyclerView2)).get(0), R.id.button9);
+        assertEquals("home", started(orders).getStringExtra(MainActivity.INTENT_TAG));
+        click(row(tab(orders, 0, R.id.myRecyclerView1), R.id.textView1, "已逾期"), R.id.button7);
+        assertEquals("payBill", started(orders).getStringExtra(MainActivity.INTENT_TAG));
     }
 
     /** Job 14: buy and return show the server's text; 呼叫 needs a SIM, then the call permission. */
@@ -245,23 +155,23 @@ public class RentOrderBillTest extends AppHarness {
         View full = rows(orders.findViewById(R.id.myRecyclerView1)).get(0);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        tap(full, R.id.button6);
+        click(full, R.id.button6);
         Dialog buy = dialog();
         assertEquals("租期已满,可按剩余价值买断手机。请致电客服 400-800-1234 办理购买。", text(buy, R.id.textView2));
-        tap(buy, R.id.button2);
+        click(buy, R.id.button2);
         assertEquals("无SIM卡", ShadowToast.getTextOfLatestToast());
         assertFalse(buy.isShowing());
 
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
-        tap(full, R.id.button8);
+        click(full, R.id.button8);
         Dialog back = shown(DefaultDialog.class, buy);
         assertEquals("请致电客服 400-800-1234 预约归还,快递上门取件,验机后结清订单。", text(back, R.id.textView2));
-        tap(back, R.id.button2);
+        click(back, R.id.button2);
         assertEquals("您缺少拨打电话权限请在设置中打开,否则部分功能无法使用", text(shown(NetDialog.class, null), R.id.content));
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        tap(full, R.id.button8);
-        tap(shown(DefaultDialog.class, back), R.id.button2);
+        click(full, R.id.button8);
+        click(shown(DefaultDialog.class, back), R.id.button2);
         Intent call = shadowOf(orders).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:400-800-1234", call.getDataString());
@@ -302,7 +212,7 @@ public class RentOrderBillTest extends AppHarness {
             assertEquals("暂无订单", none.getText());
             assertTrue(none.isShown() && list.getVisibility() == View.GONE);
         }
-        ((View) main.findViewById(R.id.tv_order).getParent()).performClick();
+        press(main, 1);
         waitFor(() -> main.findViewById(R.id.tv_hint) != null && main.findViewById(R.id.tv_hint).isShown());
         assertEquals("暂无账单", text(main, R.id.tv_hint));
         assertEquals(View.GONE, main.findViewById(R.id.rv_bill).getVisibility());
@@ -310,13 +220,14 @@ public class RentOrderBillTest extends AppHarness {
 
     RecyclerView bills(MainActivity main) {
         login(SAMPLE_PHONE);
-        ((View) main.findViewById(R.id.tv_order).getParent()).performClick();
+        press(main, 1);
         waitFor(() -> main.findViewById(R.id.rv_bill) != null && ((RecyclerView) main.findViewById(R.id.rv_bill)).getAdapter() != null);
         return main.findViewById(R.id.rv_bill);
     }
 
-    /** Job 15: bills with colour, date, amount; the overdue one's details pay through appAlipayPay (支付失败: SDK stand-in). */
+    /** Job 15: bills with colour, date, amount; the overdue one's details pay through appAlipayPay with its repayId (test-only paid stand-in). */
     @Test
+    @Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
     public void billListDetailsAndPayOnlyForStatusZeroOrOne() {
         MainActivity main = launchToMain();
         View overdue = rows(bills(main)).get(0);
@@ -333,17 +244,15 @@ public class RentOrderBillTest extends AppHarness {
         assertEquals("77.00", text(details, R.id.tv_money));
         String total = text(details, R.id.tv_des).split("\n￥")[2];
         assertTrue(Double.parseDouble(total) > 77);
-        tap(details, R.id.btn_pay);
-        pass(Duration.ofMillis(100));
-        Dialog pay = ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("payDialog")).getDialog();
+        click(details, R.id.btn_pay);
+        Dialog pay = dialogOf(details, "payDialog");
         assertEquals(total, text(pay, R.id.tv_money));
-        tap(pay, R.id.btn_pay);
-        Intent result = started(details);
-        assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals("支付失败", text(start(PayResultActivity.class, result), R.id.tv_state));
+        click(pay, R.id.btn_pay);
+        assertEquals("支付成功", text(follow(details, PayResultActivity.class).get(), R.id.tv_state));
+        assertTrue(PaidPayTask.orderInfo, PaidPayTask.orderInfo.contains("out_trade_no=" + text(details, R.id.tv_number) + "-"
+                + text(details, R.id.tv_pay_date).replaceAll("\\D", "") + "&"));
 
-        View paid = rows(main.findViewById(R.id.rv_bill)).get(17);   // status 2: grey, no 支付
-        assertEquals("已还款", text(paid, R.id.btn_state));
+        View paid = row(main.findViewById(R.id.rv_bill), R.id.btn_state, "已还款");   // status 2: grey, no 支付
         assertEquals(app.getResources().getColor(R.color.text_999999), ((TextView) paid.findViewById(R.id.btn_state)).getCurrentTextColor());
         paid.performClick();
         BillDetailsActivity done = next(main, BillDetailsActivity.class);

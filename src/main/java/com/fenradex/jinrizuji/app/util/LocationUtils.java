@@ -1,12 +1,9 @@
 package com.fenradex.jinrizuji.app.util;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.content.ContextCompat;
 
 /**
  * 定位工具：取系统已知的最新位置，结果放在 longitude / latitude
@@ -17,14 +14,10 @@ public class LocationUtils {
     public static double latitude;
 
     /**
-     * 没有定位权限或系统没有已知位置时抛出异常（调用方捕获后不上传坐标）
+     * 没有定位权限（系统抛出 SecurityException）或系统没有已知位置时抛出异常（调用方捕获后坐标留空）
      */
     @SuppressLint("MissingPermission")
     public static void initLocation(Context context) {
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            throw new IllegalStateException("没有定位权限");
-        }
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         for (String provider : lm.getProviders(true)) {

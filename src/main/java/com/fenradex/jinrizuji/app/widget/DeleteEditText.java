@@ -20,7 +20,6 @@ public class DeleteEditText extends EditText {
         super(context, attrs);
         deleteDrawable = getResources().getDrawable(android.R.drawable.ic_delete);
         deleteDrawable.setBounds(0, 0, deleteDrawable.getIntrinsicWidth(), deleteDrawable.getIntrinsicHeight());
-        setDeleteVisible(false);
     }
 
     public void setDeleteEditTextChange(DeleteEditTextChange deleteEditTextChange) {

@@ -38,7 +38,7 @@ public class GsonRequest extends Request<JsonObject> {
     @Override
     public byte[] getBody() {
         try {
-            return body == null ? null : body.toString().getBytes(PROTOCOL_CHARSET);
+            return body.toString().getBytes(PROTOCOL_CHARSET);
         } catch (UnsupportedEncodingException e) {
             return null;
         }

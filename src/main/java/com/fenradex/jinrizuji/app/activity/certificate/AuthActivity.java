@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.fenradex.jinrizuji.R;
 import com.fenradex.jinrizuji.app.activity.my.PublicWebViewActivity;
 import com.fenradex.jinrizuji.app.util.Configure;
-import com.fenradex.jinrizuji.app.util.DialogUtil;
 import com.fenradex.jinrizuji.app.util.HttpSend;
 import com.fenradex.jinrizuji.framework.activity.BaseActivity;
 import com.fenradex.jinrizuji.framework.util.T;
@@ -46,7 +45,6 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_auth) {
-            DialogUtil.showLoadingDialog(this);
             HttpSend.postRequest(Configure.CMD.GET_ZM_URL, this);
         } else {
             finish();
@@ -72,8 +70,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * 按认证步骤打开对应页面并关闭当前页（与MineFragment相同：1 身份证，2 重新验证身份，3 芝麻认证，
-     * 4 紧急联系人；5 审核完成）。该步骤就是当前页时留在本页，返回false。
+     * 按认证步骤打开对应页面并关闭当前页（步骤号与MineFragment相同：1 身份证，2 重新验证身份，3 芝麻认证，
+     * 4 紧急联系人；5 打开审核完成页）。该步骤就是当前页时留在本页，返回false。
      */
     public static boolean openStep(Activity activity, String whichStep) {
         Class<?> next = null;

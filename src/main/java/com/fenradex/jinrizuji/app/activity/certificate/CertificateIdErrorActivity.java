@@ -13,7 +13,6 @@ import com.fenradex.jinrizuji.app.dialog.PhotoDialog;
 import com.fenradex.jinrizuji.app.util.BitmapUtils;
 import com.fenradex.jinrizuji.app.util.BmFiToBase64;
 import com.fenradex.jinrizuji.app.util.Configure;
-import com.fenradex.jinrizuji.app.util.DialogUtil;
 import com.fenradex.jinrizuji.app.util.HttpSend;
 import com.fenradex.jinrizuji.app.util.JsonUtils;
 import com.fenradex.jinrizuji.framework.activity.BaseActivity;
@@ -80,7 +79,6 @@ public class CertificateIdErrorActivity extends BaseActivity implements View.OnC
         Map<String, Object> map = JsonUtils.getMap();
         map.put("imgIo", BmFiToBase64.bitmapToBase64(bitmap));
         map.put("picType", "2");
-        DialogUtil.showLoadingDialog(this);
         HttpSend.postRequest(Configure.CMD.UP_IDCARD, map, this);
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.fenradex.jinrizuji.R;
 import com.fenradex.jinrizuji.app.dialog.SelectInfoDialog;
 import com.fenradex.jinrizuji.app.util.Configure;
-import com.fenradex.jinrizuji.app.util.DialogUtil;
 import com.fenradex.jinrizuji.app.util.HttpSend;
 import com.fenradex.jinrizuji.app.util.JsonUtils;
 import com.fenradex.jinrizuji.framework.activity.BaseActivity;
@@ -83,7 +82,6 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             map.put("contactName", name);
             map.put("contactPhone", phone);
             map.put("relation", relation);
-            DialogUtil.showLoadingDialog(this);
             HttpSend.postRequest(Configure.CMD.SAVE_USER_LINKMAN, map, this);
         }
     }

@@ -73,8 +73,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
             cachedView = inflater.inflate(itemResourceId, parent, false);
         }
         TextView textView = getTextView(cachedView);
-        CharSequence text = getItemText(index);
-        textView.setText(text == null ? "" : text);
+        textView.setText(getItemText(index));
         textView.setTextSize(index == currentItem ? maxsize : minsize);
         if (!textViews.contains(textView)) {
             textViews.add(textView);
