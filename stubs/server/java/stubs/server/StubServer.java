@@ -39,6 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import stubs.server.Store.Customer;
@@ -51,6 +52,8 @@ public class StubServer {
     final String newVersion = "1.0.2", oldVersion = "1.0.1", comtent = "修复了已知问题。优化了租机流程。新增账单还款提醒。";
     /** true: 每个 POST 都回 HTTP 500 */
     public boolean fail500;
+    /** 应答按到达先后取得此锁;调用方持有它时,应答等到它放开 */
+    public final ReentrantLock answering = new ReentrantLock(true);
 
     private final int port;
     private final Store store;
@@ -95,12 +98,16 @@ public class StubServer {
 
     /** 为该手机号发出、尚未用于登录的短信验证码,没有则为 null */
     public String lastCode(String phone) {
-        synchronized (store) {
+        answering.lock();
+        try {
             return store.codes.get(phone);
+        } finally {
+            answering.unlock();
         }
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        answering.lock();
         try {
             String path = ex.getRequestURI().getPath();
             if ("POST".equals(ex.getRequestMethod())) {
@@ -109,20 +116,16 @@ public class StubServer {
                     send(ex, 500, "text/plain; charset=utf-8", "Internal Server Error".getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-                String reply;
-                synchronized (store) {
-                    reply = commands.run(path.substring(1), body).toString();
-                }
+                String reply = commands.run(path.substring(1), body).toString();
                 send(ex, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
             } else {
-                synchronized (store) {
-                    get(ex, path);
-                }
+                get(ex, path);
             }
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain; charset=utf-8", new byte[0]);
         } finally {
+            answering.unlock();
             ex.close();
         }
     }

@@ -263,7 +263,7 @@ public class AddressTest extends AppHarness {
     @Test
     public void deletedChoiceIsClearedWhenComingBackFromManage() {
         ShadowActivity.IntentForResult ask = chooseAddress();
-        ActivityController<CheckAddressActivity> check = Robolectric.buildActivity(CheckAddressActivity.class, ask.intent).setup();
+        ActivityController<CheckAddressActivity> check = setup(Robolectric.buildActivity(CheckAddressActivity.class, ask.intent));
         waitFor(() -> list(check.get()).getAdapter().getItemCount() == 2);
         click(check.get(), R.id.button_share);
         check.pause();

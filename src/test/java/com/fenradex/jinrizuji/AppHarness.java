@@ -66,12 +66,14 @@ public abstract class AppHarness {
     public static final String SAMPLE_PHONE = "13800000000";
 
     protected StubServer server;
+    private static StubServer running;
     protected Application app;
 
     @Before
     public void startServer() throws Exception {
         server = new StubServer(0, null);
         server.start();
+        running = server;
         Configure.URL = server.baseUrl();
         Configure.URL_PREFIX = "";
         app = RuntimeEnvironment.getApplication();
@@ -116,7 +118,20 @@ public abstract class AppHarness {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        return setup(Robolectric.buildActivity(type, intent));
+    }
+
+    /**
+     * Sets an activity up as the device orders it: its first frame is laid out before an answer to its
+     * own requests arrives (Robolectric runs the looper between resume and visible).
+     */
+    public static <T extends Activity> ActivityController<T> setup(ActivityController<T> activity) {
+        running.answering.lock();
+        try {
+            return activity.setup();
+        } finally {
+            running.answering.unlock();
+        }
     }
 
     /** Starts the activity that {@code from} asked for last, checking its class. */
@@ -140,7 +155,7 @@ public abstract class AppHarness {
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return setup(Robolectric.buildActivity(type, intent)).get();
     }
 
     public static void type(Activity activity, int id, String text) {
