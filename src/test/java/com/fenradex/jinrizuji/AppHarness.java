@@ -65,15 +65,14 @@ public abstract class AppHarness {
     /** The sample customer of the default data file, with orders and bills in every state. */
     public static final String SAMPLE_PHONE = "13800000000";
 
-    protected StubServer server;
-    private static StubServer running;
+    /** This test's stand-in server; static so that the static helpers reach it too. */
+    protected static StubServer server;
     protected Application app;
 
     @Before
     public void startServer() throws Exception {
         server = new StubServer(0, null);
         server.start();
-        running = server;
         Configure.URL = server.baseUrl();
         Configure.URL_PREFIX = "";
         app = RuntimeEnvironment.getApplication();
@@ -126,11 +125,11 @@ public abstract class AppHarness {
      * own requests arrives (Robolectric runs the looper between resume and visible).
      */
     public static <T extends Activity> ActivityController<T> setup(ActivityController<T> activity) {
-        running.answering.lock();
+        server.answering.lock();
         try {
             return activity.setup();
         } finally {
-            running.answering.unlock();
+            server.answering.unlock();
         }
     }
 
