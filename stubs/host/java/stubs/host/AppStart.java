@@ -42,7 +42,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         // Settings: stub.port (0 = any free port) and stub.data (the data file) for the backend stand-in.
-        StubServer server = new StubServer(Integer.getInteger("stub.port", 0), System.getProperty("stub.data"));
+        StubServer server = AppHarness.server = new StubServer(Integer.getInteger("stub.port", 0), System.getProperty("stub.data"));
         server.start();
         Configure.URL = server.baseUrl();
         try {
@@ -65,8 +65,7 @@ public class AppStart {
                 next.findViewById(R.id.btn_start).performClick();
                 next = AppHarness.next(next, MainActivity.class);
             }
-            View grid = next.findViewById(R.id.rv_commodity);
-            AppHarness.waitFor(() -> ((android.support.v7.widget.RecyclerView) grid).getAdapter() != null);
+            AppHarness.grid((MainActivity) next);   // the home grid with the stand-in's products
             AppHarness.pass(Duration.ofSeconds(1));
             show(next, "3-home");
         } finally {

@@ -65,8 +65,8 @@ public abstract class AppHarness {
     /** The sample customer of the default data file, with orders and bills in every state. */
     public static final String SAMPLE_PHONE = "13800000000";
 
-    /** This test's stand-in server; static so that the static helpers reach it too. */
-    protected static StubServer server;
+    /** This test's (or the start launcher's) stand-in server; static so that the static helpers reach it too. */
+    public static StubServer server;
     protected Application app;
 
     @Before
