@@ -86,7 +86,7 @@ public class AddressTest extends AppHarness {
         ActivityController<AdministerAddressActivity> manage = manage();
         RecyclerView list = list(manage.get());
         assertEquals("默认地址", text(rows(list).get(0), R.id.textView));
-        assertEquals("北京市北京市朝阳区建国路88号1单元101", text(rows(list).get(0), R.id.textView3));
+        assertEquals("北京市市辖区朝阳区建国路88号1单元101", text(rows(list).get(0), R.id.textView3));
         assertEquals("设为默认", text(rows(list).get(1), R.id.textView));
         WriteAddressActivity write = write(manage, null);
         assertEquals("新建地址", text(write, R.id.tv_title));
@@ -94,22 +94,22 @@ public class AddressTest extends AppHarness {
         typeIn(write, R.id.editText1, "李雷");
         typeIn(write, R.id.editText2, "13912345678");
         Dialog picker = picker(write);   // from assets/province.json; a change resets the wheels below it
-        assertEquals("北京市 北京市 东城区", wheels(picker));
-        wheel(picker, 0).setCurrentItem(2);
-        assertEquals("广东省 广州市 越秀区", wheels(picker));
+        assertEquals("北京市 市辖区 东城区", wheels(picker));
+        wheel(picker, 0).setCurrentItem(9);
+        assertEquals("江苏省 南京市 玄武区", wheels(picker));
         wheel(picker, 1).setCurrentItem(1);
         wheel(picker, 2).setCurrentItem(2);
-        assertEquals("广东省 深圳市 南山区", wheels(picker));
+        assertEquals("江苏省 无锡市 滨湖区", wheels(picker));
         click(picker, R.id.btn_dialog_sure);
         assertFalse(picker.isShowing());
-        assertEquals("广东省 深圳市 南山区", text(write, R.id.textView1));
+        assertEquals("江苏省 无锡市 滨湖区", text(write, R.id.textView1));
         typeIn(write, R.id.editText3, "科技园南区一路1号");
         click(write, R.id.button_share);
         toast("新增常用地址成功");
         assertTrue(write.isFinishing());
         manage.pause().resume();
         waitFor(() -> list.getAdapter().getItemCount() == 3);
-        View added = row(list, R.id.textView3, "广东省深圳市南山区科技园南区一路1号");
+        View added = row(list, R.id.textView3, "江苏省无锡市滨湖区科技园南区一路1号");
         assertEquals("李雷", text(added, R.id.textView1));
         assertEquals("默认地址", text(added, R.id.textView));
         assertEquals("设为默认", text(rows(list).get(0), R.id.textView));
@@ -156,8 +156,10 @@ public class AddressTest extends AppHarness {
         assertFalse(picker.isShowing());
         click(write, R.id.button_share);
         toast("请选择省市区");
-        click(picker(write), R.id.btn_dialog_sure);
-        assertEquals("北京市 北京市 东城区", text(write, R.id.textView1));
+        picker = picker(write);   // the four municipalities all name their city level 市辖区
+        wheel(picker, 2).setCurrentItem(3);
+        click(picker, R.id.btn_dialog_sure);
+        assertEquals("北京市 市辖区 丰台区", text(write, R.id.textView1));
         click(write, R.id.button_share);
         toast("请输入详细地址（不少于5个字）");
         typeIn(write, R.id.editText3, "长安街1");
@@ -179,11 +181,11 @@ public class AddressTest extends AppHarness {
         WriteAddressActivity write = write(manage, rows(list).get(1));
         assertEquals("修改地址", text(write, R.id.tv_title));
         waitFor(() -> text(write, R.id.editText3).length() > 0);
-        assertEquals("张三 13800000000 上海市 上海市 浦东新区 世纪大道100号2号楼", text(write, R.id.editText1) + " "
+        assertEquals("张三 13800000000 上海市 市辖区 浦东新区 世纪大道100号2号楼", text(write, R.id.editText1) + " "
                 + text(write, R.id.editText2) + " " + text(write, R.id.textView1) + " " + text(write, R.id.editText3));
         assertFalse(((Switch) write.findViewById(R.id.switch1)).isChecked());
         assertFalse(write.ischBoolean);
-        assertEquals("上海市 上海市 浦东新区", wheels(picker(write)));
+        assertEquals("上海市 市辖区 浦东新区", wheels(picker(write)));
         typeIn(write, R.id.editText3, "A座");
         ((Switch) write.findViewById(R.id.switch1)).setChecked(true);
         click(write, R.id.button_share);
@@ -236,7 +238,7 @@ public class AddressTest extends AppHarness {
         RentOrderActivity orders = orders(main);
         click(row(orders.findViewById(R.id.myRecyclerView1), R.id.textView1, "待付款"), R.id.button2);
         confirm = start(OrderActivity.class, started(orders));
-        assertEquals("常用地址：北京市北京市朝阳区建国路88号1单元101", text(confirm, R.id.tv_site));
+        assertEquals("常用地址：北京市市辖区朝阳区建国路88号1单元101", text(confirm, R.id.tv_site));
         click(confirm, R.id.ll_site);
         ShadowActivity.IntentForResult ask = shadowOf(confirm).getNextStartedActivityForResult();
         assertEquals("check", ask.intent.getStringExtra("type"));
@@ -250,12 +252,12 @@ public class AddressTest extends AppHarness {
         CheckAddressActivity check = start(CheckAddressActivity.class, ask.intent);
         assertEquals("选择常用地址", text(check, R.id.tv_title));
         waitFor(() -> list(check).getAdapter().getItemCount() == 2);
-        assertEquals("[默认地址]:北京市北京市朝阳区建国路88号1单元101", text(rows(list(check)).get(0), R.id.textView3));
-        assertEquals("上海市上海市浦东新区世纪大道100号2号楼", text(rows(list(check)).get(1), R.id.textView3));
+        assertEquals("[默认地址]:北京市市辖区朝阳区建国路88号1单元101", text(rows(list(check)).get(0), R.id.textView3));
+        assertEquals("上海市市辖区浦东新区世纪大道100号2号楼", text(rows(list(check)).get(1), R.id.textView3));
         rows(list(check)).get(1).performClick();
         assertTrue(check.isFinishing());
         shadowOf(confirm).receiveResult(ask.intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
-        assertEquals("常用地址：上海市上海市浦东新区世纪大道100号2号楼", text(confirm, R.id.tv_site));
+        assertEquals("常用地址：上海市市辖区浦东新区世纪大道100号2号楼", text(confirm, R.id.tv_site));
         assertEquals("收货人：张三", text(confirm, R.id.tv_recipients));
     }
 

@@ -59,7 +59,7 @@ public class OrderPayTest extends AppHarness {
         assertEquals("12个月\n￥99.00\n￥15.00", text(order, R.id.tv_des));
         assertEquals("￥114.00", text(order, R.id.tv_money));
         assertEquals("收货人：张三", text(order, R.id.tv_recipients));
-        assertEquals("常用地址：北京市北京市朝阳区建国路88号1单元101", text(order, R.id.tv_site));
+        assertEquals("常用地址：北京市市辖区朝阳区建国路88号1单元101", text(order, R.id.tv_site));
         assertEquals(View.GONE, order.findViewById(R.id.tv_site_add).getVisibility());
 
         click(order, R.id.tv_protocol);

@@ -19,8 +19,8 @@ public class CheckProviceUtil {
     private static String[] provinceDatas;
     /** 省 -> 市 */
     private static Map<String, String[]> cityData = new HashMap<>();
-    /** 市 -> 区 */
-    private static Map<String, String[]> districtData = new HashMap<>();
+    /** 省 -> (市 -> 区)：市名在省之间会重复（如四个直辖市的“市辖区”） */
+    private static Map<String, Map<String, String[]>> districtData = new HashMap<>();
 
     private static String mCurrentProviceName;
     private static String mCurrentCityName;
@@ -43,6 +43,7 @@ public class CheckProviceUtil {
                 names[i] = province.getString("name");
                 JSONArray cities = province.getJSONArray("city");
                 String[] cityNames = new String[cities.length()];
+                Map<String, String[]> areasOfCity = new HashMap<>();
                 for (int j = 0; j < cities.length(); j++) {
                     JSONObject city = cities.getJSONObject(j);
                     cityNames[j] = city.getString("name");
@@ -51,14 +52,15 @@ public class CheckProviceUtil {
                     for (int k = 0; k < areas.length(); k++) {
                         areaNames[k] = areas.getString(k);
                     }
-                    districtData.put(cityNames[j], areaNames);
+                    areasOfCity.put(cityNames[j], areaNames);
                 }
                 cityData.put(names[i], cityNames);
+                districtData.put(names[i], areasOfCity);
             }
             provinceDatas = names;
             mCurrentProviceName = names[0];
             mCurrentCityName = cityData.get(mCurrentProviceName)[0];
-            mCurrentDistrictName = districtData.get(mCurrentCityName)[0];
+            mCurrentDistrictName = getDistrictData().get(mCurrentCityName)[0];
         } catch (Exception e) {
             throw new IllegalStateException("读取省市区数据失败", e);
         }
@@ -72,8 +74,9 @@ public class CheckProviceUtil {
         return cityData;
     }
 
+    /** 当前省的 市 -> 区 */
     public static Map<String, String[]> getDistrictData() {
-        return districtData;
+        return districtData.get(mCurrentProviceName);
     }
 
     public static String getmCurrentProviceName() {
