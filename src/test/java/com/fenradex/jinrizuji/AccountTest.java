@@ -87,7 +87,8 @@ public class AccountTest extends AppHarness {
     /** Job 5: tabs; the bill tab asks to log in first when logged out. */
     @Test
     public void tabsSwitchAndBillTabAsksToLogInFirst() {
-        MainActivity m = launchToMain();
+        ActivityController<MainActivity> c = mainController();
+        MainActivity m = c.get();
         assertTrue(visible(m) instanceof HomeFragment);
         press(m, 1);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -95,6 +96,10 @@ public class AccountTest extends AppHarness {
         waitFor(() -> visible(m) instanceof HomeFragment);
         tab(m, 2, MineFragment.class);
         tab(m, 0, HomeFragment.class);
+        // re-created (a rotation): the tab shown stays
+        tab(m, 2, MineFragment.class);
+        c.recreate();
+        waitFor(() -> visible(c.get()) instanceof MineFragment);
     }
 
     /** Job 5: intent tags pick the tab (payBill without a login check, orderList opens the orders over home); the global "type" fires once. */

@@ -2,6 +2,7 @@ package com.fenradex.jinrizuji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.Consumer;
 
 import stubs.server.StubServer;
 
@@ -120,22 +123,42 @@ public class HomeProductTest extends AppHarness {
         assertEquals(PublicWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").startsWith(server.baseUrl() + "pages/"));
         assertEquals(page.getTag(), web.getStringExtra("url"));
+
+        // 刷新后轮播图变少:页与点跟新列表,第 1 点亮着时也不出错
+        pass(Duration.ofSeconds(4));
+        assertTrue(dots.getChildAt(1).isEnabled());
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Field banners = store.getType().getDeclaredField("banners");
+        banners.setAccessible(true);
+        ((JsonArray) banners.get(store.get(server))).remove(1);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+        waitFor(() -> dots.getChildCount() == 1);
+        pass(Duration.ofSeconds(4));
+        assertEquals(1, banner.getAdapter().getCount());
+        assertTrue(dots.getChildAt(0).isEnabled());
     }
 
-    /** Job 10: a single banner has one dot and does not turn. */
-    @Test
-    public void oneBannerHasOneDotAndStays() throws Exception {
+    /** Restarts the server on a copy of the default data file, changed first. */
+    File restart(Consumer<JsonObject> change) throws Exception {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data/data.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonArray("banners").remove(1);
+        change.accept(data);
         data.add("customers", new JsonArray());   // their ID images lie beside the default file only
-        File file = File.createTempFile("one-banner", ".json");
+        File file = File.createTempFile("data", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         server.stop();
         server = new StubServer(0, file.getPath());
         server.start();
         Configure.URL = server.baseUrl();
+        return file;
+    }
+
+    /** Job 10: a single banner has one dot and does not turn. */
+    @Test
+    public void oneBannerHasOneDotAndStays() throws Exception {
+        File file = restart(data -> data.getAsJsonArray("banners").remove(1));
         MainActivity main = launchToMain();
         grid(main);
         ViewPager banner = main.findViewById(R.id.vp_banner);
@@ -150,6 +173,11 @@ public class HomeProductTest extends AppHarness {
     @Test
     public void productShowsDetailsAndRentsAfterLogin() {
         MainActivity main = launchToMain();
+        // 详情未到时点规格或立即租:什么也不打开
+        ProductActivity early = start(ProductActivity.class, new Intent(app, ProductActivity.class).putExtra("id", "1"));
+        click(early, R.id.tv_product_conf);
+        click(early, R.id.btn_lease);
+        assertNull(early.getSupportFragmentManager().findFragmentByTag("confSelectDialog"));
         ProductActivity product = openProduct(main);
         assertEquals("星耀 S10", text(product, R.id.tv_product_title));
         assertEquals("￥99.00起", text(product, R.id.tv_product_money));
@@ -169,6 +197,9 @@ public class HomeProductTest extends AppHarness {
 
         // 未选规格时立即租打开规格框:每行在自己的标签下列出不重复的选项
         Dialog d = openSpec(product);
+        RecyclerView conf = d.findViewById(R.id.rv_conf);
+        conf.getAdapter().notifyDataSetChanged();   // 重新绑定的行不重复选项
+        rows(conf);
         pick(d, "冰川蓝", "6", "128G");
         assertTrue(row(d, 0).matches("颜色:(曜石黑,冰川蓝|冰川蓝,曜石黑)"));
         assertTrue(row(d, 1).matches("租期:(6,12|12,6)"));
@@ -182,11 +213,38 @@ public class HomeProductTest extends AppHarness {
         assertEquals("规格   冰川蓝    6期    ", text(product, R.id.tv_product_conf));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(product).getNextStartedActivity().getComponent().getClassName());
+        // 下拉刷新只重载详情,不再下单
+        WebView detail = product.findViewById(R.id.wv_product_context);
+        detail.loadUrl("about:blank");
+        product.onRefresh();
+        waitFor(() -> !"about:blank".equals(shadowOf(detail).getLastLoadedUrl()));
+        assertNull(shadowOf(product).getNextStartedActivity());
+        assertEquals("规格   冰川蓝    6期    ", text(product, R.id.tv_product_conf));
 
         login(SAMPLE_PHONE);
         click(product, R.id.btn_lease);
         OrderActivity order = follow(product, OrderActivity.class).get();
         assertEquals("颜色：冰川蓝", text(order, R.id.tv_config));
         assertEquals("￥109.00/月", text(order, R.id.tv_number));
+    }
+
+    /** Job 11: skus without a network value leave that row empty and still price; the open spec dialog survives re-creation. */
+    @Test
+    public void specWithoutNetworkPricesAndSurvivesRecreation() throws Exception {
+        restart(data -> data.getAsJsonArray("products").get(0).getAsJsonObject().add("networks", JsonParser.parseString("[\"\"]")));
+        MainActivity main = launchToMain();
+        grid(main).getChildAt(1).performClick();
+        ActivityController<ProductActivity> c = open(main, ProductActivity.class);
+        waitFor(() -> text(c.get(), R.id.tv_product_title).length() > 0);
+        Dialog d = openSpec(c.get());
+        assertEquals("网络:", row(d, 4));
+        assertTrue(text(d, R.id.tv_month).startsWith("月租金\n¥"));
+        c.recreate();
+        Dialog again = dialogOf(c.get(), "confSelectDialog");
+        rows(again.findViewById(R.id.rv_conf));
+        assertEquals("网络:", row(again, 4));
+        pick(again, "冰川蓝", "6");
+        again.findViewById(R.id.btn_accomplish).performClick();
+        assertEquals("规格   冰川蓝    6期    ", text(c.get(), R.id.tv_product_conf));
     }
 }

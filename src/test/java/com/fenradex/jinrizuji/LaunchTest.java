@@ -26,6 +26,7 @@ import com.fenradex.jinrizuji.app.activity.LoadingActivity;
 import com.fenradex.jinrizuji.app.activity.LoginActivity;
 import com.fenradex.jinrizuji.app.activity.MainActivity;
 import com.fenradex.jinrizuji.app.activity.StartPageActivity;
+import com.fenradex.jinrizuji.app.util.DialogUtil;
 import com.fenradex.jinrizuji.app.widget.UpdateVersionDialog;
 import com.fenradex.jinrizuji.framework.SApplication;
 import com.fenradex.jinrizuji.framework.widget.NetDialog;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class LaunchTest extends AppHarness {
@@ -131,7 +133,7 @@ public class LaunchTest extends AppHarness {
         Dialog download = ShadowDialog.getLatestDialog();
         assertEquals("正在更新请稍后……", text(download, R.id.textView1));
         waitFor(() -> !download.isShowing());
-        assertTrue(UpdateVersionDialog.loading.getProgress() > 0);
+        assertTrue(((UpdateVersionDialog) download).loading.getProgress() > 0);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "download").isDirectory());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "download/ZHRentMobilePhone").exists());
         assertNull(shadowOf(loading).getNextStartedActivity());
@@ -176,7 +178,7 @@ public class LaunchTest extends AppHarness {
 
     /** Job 4: offline, the request shows the 网络故障 tip; 重新加载 keeps it while offline, sends the request once back, and leaves no tip behind. */
     @Test
-    public void offlineRequestShowsNetworkTipAndReloadRetries() {
+    public void offlineRequestShowsNetworkTipAndReloadRetries() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo up = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -202,5 +204,19 @@ public class LaunchTest extends AppHarness {
         Dialog later = shown(NetDialog.class, tip);
         assertEquals("请输入正确的手机号", text(later, R.id.content));
         assertSame(login, ((ContextWrapper) later.getContext()).getBaseContext());
+        // a late answer to a screen that is closing shows no tip on it
+        click(later, R.id.btn_OkUp);
+        login.finish();
+        click(login, R.id.button);
+        Field held = DialogUtil.class.getDeclaredField("dialog");
+        held.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return held.get(null) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertFalse(((Dialog) held.get(null)).isShowing());
     }
 }

@@ -72,6 +72,10 @@ public class OrderPayTest extends AppHarness {
         page = shadowOf(order).getNextStartedActivity();
         assertEquals("借款协议", page.getStringExtra("name"));
         assertTrue(page.getStringExtra("url").startsWith(server.baseUrl() + "pages/loan.html"));
+        click(order, R.id.tv_insurance);
+        page = shadowOf(order).getNextStartedActivity();
+        assertEquals("保险协议", page.getStringExtra("name"));
+        assertTrue(page.getStringExtra("url").startsWith(server.baseUrl() + "pages/safe.html"));
 
         // 未勾选协议不能下单
         click(order, R.id.btn_pay);

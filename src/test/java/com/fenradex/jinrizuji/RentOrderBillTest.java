@@ -2,6 +2,7 @@ package com.fenradex.jinrizuji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,14 @@ public class RentOrderBillTest extends AppHarness {
     public void unpaidCountdownReloadsAtZeroAndPullToRefreshReloads() throws Exception {
         RentOrderActivity orders = sampleOrders(launchToMain());
         RecyclerView active = orders.findViewById(R.id.myRecyclerView1);
+        // a reload binds the rows again: the countdown stays on the unpaid row alone
+        waitFor(() -> rows(active).stream().anyMatch(r -> text(r, R.id.textView2).startsWith("倒计时")));
+        serverCall("confirmTheGoods", orderId(orders, "已发货"));
+        orders.onRefresh();
+        waitFor(() -> rows(active).stream().noneMatch(r -> text(r, R.id.textView1).equals("已发货")));
+        pass(Duration.ofSeconds(2));
+        for (View r : rows(active))
+            assertEquals(text(r, R.id.textView1).equals("待付款"), text(r, R.id.textView2).startsWith("倒计时"));
         TextView left = row(active, R.id.textView1, "待付款").findViewById(R.id.textView2);
         waitFor(() -> left.getText().toString().matches("倒计时 00:2[45]:\\d\\d"));
         String start = left.getText().toString();
@@ -230,6 +239,10 @@ public class RentOrderBillTest extends AppHarness {
     @Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
     public void billListDetailsAndPayOnlyForStatusZeroOrOne() {
         MainActivity main = launchToMain();
+        // 明细未到时点支付:不出错,也不打开支付框
+        BillDetailsActivity early = start(BillDetailsActivity.class, new Intent(app, BillDetailsActivity.class).putExtra("billStatus", "0"));
+        click(early, R.id.btn_pay);
+        assertNull(early.getSupportFragmentManager().findFragmentByTag("payDialog"));
         View overdue = rows(bills(main)).get(0);
         assertEquals(app.getResources().getColor(R.color.color_theme), ((TextView) overdue.findViewById(R.id.btn_state)).getCurrentTextColor());
         assertEquals("锐视 P5", text(overdue, R.id.tv_name));

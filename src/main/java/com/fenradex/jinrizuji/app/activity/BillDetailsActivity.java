@@ -125,6 +125,10 @@ public class BillDetailsActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.btn_pay:
+                // Until the details have loaded there is no total to pay.
+                if (billDetailsBean == null) {
+                    break;
+                }
                 PayDialog payDialog = new PayDialog();
                 // This uses the total from the loaded details and the same billId that was sent in
                 // the detail request.

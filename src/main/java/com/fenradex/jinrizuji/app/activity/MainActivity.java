@@ -55,8 +55,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		initView();
-        // Static reference to the latest instance. It is set on every create and never cleared
-        // here.
+        // Static reference to the latest instance. It is set on every create and cleared when that
+        // instance is destroyed.
         mainActivity =this;
 
 	}
@@ -245,8 +245,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		setTab(currentTab);
+		// The new instance shows home (initView); the saved tab is shown again.
+		changeTab(savedInstanceState.getInt(POSITION, 0));
 		super.onRestoreInstanceState(savedInstanceState);
+	}
+	@Override
+	protected void onDestroy() {
+		if (mainActivity == this) {
+			mainActivity = null;
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

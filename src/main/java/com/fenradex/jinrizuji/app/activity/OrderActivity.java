@@ -90,6 +90,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.ll_site).setOnClickListener(this);
         findViewById(R.id.btn_pay).setOnClickListener(this);
         findViewById(R.id.tv_protocol).setOnClickListener(this);
+        findViewById(R.id.tv_insurance).setOnClickListener(this);
         findViewById(R.id.tv_borrow).setOnClickListener(this);
 
         // The loan agreement link is shown only when getAndroid_audit() is "1". Using "1".equals

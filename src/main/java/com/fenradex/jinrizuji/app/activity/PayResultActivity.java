@@ -72,7 +72,10 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key, not only back, is consumed and sends the user to the home tab.
+        // The back key is consumed and sends the user to the home tab; other keys work as usual.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra(MainActivity.INTENT_TAG, "home");
         startActivity(intent);

@@ -177,10 +177,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                     int height = View.MeasureSpec.makeMeasureSpec(0,
                             View.MeasureSpec.UNSPECIFIED);
                     wv_product_context.measure(width, height);
-                    // Re-applies the previously chosen SKU after each load or refresh. On first
-                    // load skusBean is null, so onSelectConf does nothing. Once a SKU is chosen,
-                    // it runs again and posts the rent request.
-                    onSelectConf(skusBean);
+                    // A chosen SKU stays shown across refreshes (its market price is set above);
+                    // only the selector sends the rent request.
 
                     break;
                 case "rentProduct":
@@ -223,9 +221,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
     private void setImages(List<String> lis){
         if (lis != null && lis.size() != 0){
-            // The adapter is built once from the first non-empty list, and later reloads reuse it.
-            if (pagerAdapter == null)
-                pagerAdapter = new ProductImgAdapter(lis, this);
+            // Each non-empty list gets its own adapter, so a reload shows its new images.
+            pagerAdapter = new ProductImgAdapter(lis, this);
             vp_product.setAdapter(pagerAdapter);
             initPoint(lis.size());
             vp_product.addOnPageChangeListener(this);
@@ -287,6 +284,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
             imageView.setEnabled(i == 0);
             ll_indicator.addView(imageView);
         }
+        oldPosition = 0;
     }
 
     @Override
@@ -314,8 +312,10 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showConfig(){
-        // The dialog is built once from the bean current at that moment. bean must already be
-        // loaded, or bean.getLogo() throws.
+        // The dialog is built once from the bean current at that moment. Before the product has
+        // loaded there is nothing to choose from.
+        if (bean == null)
+            return;
         if (dialog == null)
             dialog = new ConfSelectDialog(bean, this, bean.getLogo());
         dialog.show(getSupportFragmentManager(), "confSelectDialog");

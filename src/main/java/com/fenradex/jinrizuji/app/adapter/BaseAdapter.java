@@ -3,6 +3,7 @@ package com.fenradex.jinrizuji.app.adapter;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -40,7 +41,7 @@ public abstract class BaseAdapter<T, V extends RecyclerView.ViewHolder> extends 
         try {
             // 获得ViewHolder的构造方法
             Constructor<V> constructor = getViewHolderClass().getConstructor(new Class[]{View.class});
-            View v = View.inflate(context, getItemViewId(), null);
+            View v = LayoutInflater.from(context).inflate(getItemViewId(), parent, false);
             // 实例化ViewHolder对象
             V v1 = constructor.newInstance(v);
             return v1;

@@ -45,6 +45,8 @@ public class ConfAdapter extends BaseAdapter<List<String>, ConfViewHolder> imple
         // The tag tells onCheckedChanged which group changed.
         holder.rg_conf.setOnCheckedChangeListener(this);
         holder.rg_conf.setTag(position);
+        // A recycled holder still has the buttons of its last group.
+        holder.rg_conf.removeAllViews();
         for (int i = 0; i < list.get(position).size(); i++) {
             RadioButton r_btn = (RadioButton) View.inflate(context, R.layout.item_conf, null);
             LinearLayout.LayoutParams layour_params = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 60), DensityUtils.dp2px(context, 25));

@@ -74,7 +74,7 @@ public class CertificateDialog extends DialogFragment implements View.OnClickLis
 	 */
 	public void setState(String state) {
 		// Must be called before the confirm button is tapped, because create switches on this
-		// value.
+		// value; without it the button only closes the dialog.
 		this.state = state;
 	}
 
@@ -84,8 +84,8 @@ public class CertificateDialog extends DialogFragment implements View.OnClickLis
 	private void create() {
 		Intent intent = null;
 		// Known codes: "1" is real-name, "2" is personal info, "3" is the Zhima check, and "4" is
-		// emergency contacts.
-		switch (state) {
+		// emergency contacts. Any other state, or none, starts no screen.
+		switch (String.valueOf(state)) {
 		case "1":
 			//实名认证
 			intent = new Intent(getContext(), CertificateIdActivity.class);
@@ -103,6 +103,8 @@ public class CertificateDialog extends DialogFragment implements View.OnClickLis
 			intent = new Intent(getContext(), ContactsActivity.class);
 			break;
 		}
-		getActivity().startActivity(intent);
+		if (intent != null) {
+			getActivity().startActivity(intent);
+		}
 	}
 }

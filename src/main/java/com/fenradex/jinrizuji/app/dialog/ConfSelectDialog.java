@@ -20,6 +20,7 @@ import com.fenradex.jinrizuji.R;
 import com.fenradex.jinrizuji.app.adapter.ConfAdapter;
 import com.fenradex.jinrizuji.app.bean.ProductInfoBean;
 import com.fenradex.jinrizuji.app.bean.ProductInfoBean.SkusBean;
+import com.fenradex.jinrizuji.app.util.JsonUtils;
 import com.fenradex.jinrizuji.app.util.TextViewUtils;
 import com.fenradex.jinrizuji.framework.util.L;
 import com.fenradex.jinrizuji.framework.util.LoadImageUtils;
@@ -31,8 +32,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The product, listener and logo are passed through the constructor, not through fragment
- * arguments.
+ * The product, listener and logo are passed through the constructor. The product and logo are
+ * kept in the arguments too, so that a dialog the system re-creates gets them back and reports to
+ * its activity.
  */
 @SuppressLint ("ValidFragment")
 public class ConfSelectDialog extends DialogFragment implements View.OnClickListener, ConfAdapter.ChangeConf {
@@ -40,6 +42,13 @@ public class ConfSelectDialog extends DialogFragment implements View.OnClickList
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (lists == null) {
+			ProductInfoBean bean = JsonUtils.fromBean(getArguments().getString("bean"), ProductInfoBean.class);
+			setProductConf(bean);
+			this.safePrice = bean.getSafePrice();
+			this.logo = getArguments().getString("logo");
+			this.listener = (onConfSelectListener) getActivity();
+		}
 		View view = View.inflate(getContext(), R.layout.dialog_conf, null);
 		initView(view);
 		return initDialog(view);
@@ -72,6 +81,9 @@ public class ConfSelectDialog extends DialogFragment implements View.OnClickList
     private SkusBean skusBean;
     private String logo;
 
+    public ConfSelectDialog() {
+    }
+
     // setProductConf must run here, before onCreateDialog, because initView hands lists to the
     // adapter and setConfMoney reads it.
     public ConfSelectDialog(ProductInfoBean bean, onConfSelectListener listener, String logo) {
@@ -79,6 +91,10 @@ public class ConfSelectDialog extends DialogFragment implements View.OnClickList
         setProductConf(bean);
 		this.safePrice = bean.getSafePrice();
 		this.logo = logo;
+		Bundle args = new Bundle();
+		args.putString("bean", JsonUtils.getGson().toJson(bean));
+		args.putString("logo", logo);
+		setArguments(args);
     }
 
     // Builds one list of distinct, non-empty values for each option row. The list order follows
@@ -125,16 +141,17 @@ public class ConfSelectDialog extends DialogFragment implements View.OnClickList
     }
 
     // Finds the sku that matches all five selected values and shows its monthly and total rent.
-    // Each list must have an entry at its selected index, and the rent period must parse as an
-    // integer.
+    // An empty list stands for the empty value that all skus have there. The rent period must
+    // parse as an integer.
     private void setConfMoney(){
-        String color = lists.get(0).get(conf[0]);
-		String rentPeriod = lists.get(1).get(conf[1]);
-		String versionType = lists.get(2).get(conf[2]);
-		String capicity = lists.get(3).get(conf[3]);
-		String network = lists.get(4).get(conf[4]);
-        // -1 means no sku matches. In that case the texts and skusBean keep their previous values.
+        String color = lists.get(0).isEmpty() ? "" : lists.get(0).get(conf[0]);
+		String rentPeriod = lists.get(1).isEmpty() ? "" : lists.get(1).get(conf[1]);
+		String versionType = lists.get(2).isEmpty() ? "" : lists.get(2).get(conf[2]);
+		String capicity = lists.get(3).isEmpty() ? "" : lists.get(3).get(conf[3]);
+		String network = lists.get(4).isEmpty() ? "" : lists.get(4).get(conf[4]);
+        // -1 means no sku matches. Then no sku is chosen and only the labels are shown.
         double money = -1;
+        skusBean = null;
         DecimalFormat df;
 		int period = Integer.parseInt(rentPeriod);
         for (int i = 0; i < skus.size(); i++) {
@@ -158,6 +175,9 @@ public class ConfSelectDialog extends DialogFragment implements View.OnClickList
             // 3 is the length of the label 月租金 and 总租金, so the span starts right after the label.
             TextViewUtils.setTextColor(month, tv_month, 3, month.length(), R.color.color_theme);
             TextViewUtils.setTextColor(sum, tv_sum, 3, sum.length(), R.color.color_theme);
+        } else {
+            tv_month.setText("月租金");
+            tv_sum.setText("总租金");
         }
     }
 
@@ -209,8 +229,8 @@ public class ConfSelectDialog extends DialogFragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Falls through, so confirming also dismisses the dialog. skusBean is null if no sku has
-		// matched yet.
+		// Falls through, so confirming also dismisses the dialog. skusBean is null if the selected
+		// values match no sku.
 		case R.id.btn_accomplish:
 			listener.onSelectConf(skusBean);
 		case R.id.iv_close:

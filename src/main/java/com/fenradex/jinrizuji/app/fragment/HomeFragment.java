@@ -176,17 +176,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * A null or empty list keeps the current banner. The pager adapter is built once, from the
-     * first list. The size and the dots follow each new list. Auto-scroll starts only with more
-     * than one banner.
+     * A null or empty list keeps the current banner. The pager adapter, the size and the dots
+     * follow each new list. Auto-scroll starts only with more than one banner.
      */
     private void setBannerData(final List<HomeBean.Banner> mList) {
         if (mList == null || mList.size() == 0) {
             return;
         }
-        if (pagerAdapter == null) {
-            pagerAdapter = new BannerAdapter(mList, getContext());
-        }
+        pagerAdapter = new BannerAdapter(mList, getContext());
         pagerAdapter.setListnener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,7 +285,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * One dot per banner, with 8dp right padding on every dot but the last. Only the first dot
-     * starts enabled, matching page 0.
+     * starts enabled, matching page 0, where setting the adapter puts the pager.
      */
     private void initPoint(int pointCount) {
         ll_indicator.removeAllViews();
@@ -303,6 +300,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             view.setEnabled(i == 0);
             ll_indicator.addView(view);
         }
+        oldPosition = 0;
     }
 
     private void setTitle(View view) {

@@ -10,7 +10,7 @@ public class Configure {
     public static int IMG_SIZE = 512;
 
     // 服务器地址
-    public static String URL = "http://203.0.113.10:8024/";
+    public static String URL = "https://203.0.113.10:8024/";
 
     public static String URL_PREFIX = "";
 

@@ -25,7 +25,8 @@ public class DialogUtil {
     private static long lastTimeStamp = 0;
 
     public static void showTipDialog(String content,Activity activity) {
-        if (dialog == null) {
+        // Only a tip still showing is reused; a closed one may belong to a screen that is gone.
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new NetDialog(activity);
         }
         dialog.addContent(content);

@@ -278,7 +278,7 @@ public class UpdateManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWNLOAD:
-                    UpdateVersionDialog.loading.setProgress(progress);
+                    mDownloadDialog.loading.setProgress(progress);
                     break;
                 case DOWNLOAD_FINISH:
                     installApk();

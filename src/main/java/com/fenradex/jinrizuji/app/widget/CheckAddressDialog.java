@@ -330,7 +330,9 @@ public class CheckAddressDialog extends BaseDialog implements View.OnClickListen
 
 	/**
 	 * Names are matched exactly. When nothing matches, the previous index stays, and if several
-	 * entries match, the last one wins. A null argument throws NullPointerException on equals.
+	 * entries match, the last one wins. A matched province or city starts the wheels below it at
+	 * their first entry, as picking it on the wheel does. A null argument throws
+	 * NullPointerException on equals.
 	 */
 	public void setDefault(String defaultProvice, String defaultCity,
 			String defaultCounty) {
@@ -338,6 +340,8 @@ public class CheckAddressDialog extends BaseDialog implements View.OnClickListen
 		for(int i=0; i < array_provice.size(); i++) {
 			if(defaultProvice.equals(array_provice.get(i))) {
 				currentNumProvice = i;
+				currentNumCity = 0;
+				currentNumCounty = 0;
 				initCity();
 			}
 		}
@@ -345,6 +349,7 @@ public class CheckAddressDialog extends BaseDialog implements View.OnClickListen
 		for(int i=0; i < array_city.size(); i++) {
 			if(defaultCity.equals(array_city.get(i))) {
 				currentNumCity = i;
+				currentNumCounty = 0;
 				initCounty();
 			}
 		}
@@ -394,7 +399,7 @@ public class CheckAddressDialog extends BaseDialog implements View.OnClickListen
 		// initCounty reads this current province name, so initCity has to run before initCounty.
 		CheckProviceUtil.setmCurrentProviceName(CheckProviceUtil.getProvinceDatas()[pCurrent]);
 		String[] cities = CheckProviceUtil.getCityData().get(CheckProviceUtil.getmCurrentProviceName());
-		if (cities == null) {
+		if (cities == null || cities.length == 0) {
 			// A province with no cities gets one blank entry, so the wheel still has an item and
 			// getItemText(0) works.
 			cities = new String[] { "" };
@@ -419,8 +424,9 @@ public class CheckAddressDialog extends BaseDialog implements View.OnClickListen
 		
 		int pCurrent = currentNumCity;
 		L.d("currentNumCity:", ""+currentNumCity);
-		// currentNumCity must be within the current province's city array, or this index throws.
-		CheckProviceUtil.setmCurrentCityName(CheckProviceUtil.getCityData().get(CheckProviceUtil.getmCurrentProviceName())[pCurrent]);
+		// Reads the city list initCity built, which has the blank entry of a province without cities.
+		// currentNumCity must be within it, or this index throws.
+		CheckProviceUtil.setmCurrentCityName(array_city.get(pCurrent));
 		String[] areas = CheckProviceUtil.getDistrictData().get(CheckProviceUtil.getmCurrentCityName());
 		if (areas == null) {
 			areas = new String[] { "" };

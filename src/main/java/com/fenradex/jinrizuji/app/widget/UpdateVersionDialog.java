@@ -33,9 +33,9 @@ public class UpdateVersionDialog extends Dialog {
 	private Button btnUpdateCancle;
 
 	/**
-	 * Static, so it always holds the progress bar of the most recently constructed dialog.
+	 * This dialog's own progress bar.
 	 */
-	public static ProgressBar loading;
+	public ProgressBar loading;
 	
 	public UpdateVersionDialog(Context context) {
 		super(context, R.style.f_net_dialog);

@@ -99,7 +99,7 @@ public class T {
     }
 
     /**
-     * A single shared Toast, created with the first context passed in.
+     * A single shared Toast, created with the application context of the first context passed in.
      */
     public static Toast toast;
 
@@ -114,7 +114,7 @@ public class T {
         // Reusing the one Toast makes a new message replace the visible one instead of queueing
         // behind it.
         if (toast == null) {
-            toast = Toast.makeText(context, message + "", duration);
+            toast = Toast.makeText(context.getApplicationContext(), message + "", duration);
         } else {
             toast.setText(message + "");
             toast.setDuration(duration);

@@ -51,11 +51,15 @@ public class ViewUtil {
         if ("".equals(defaultString)) {
             r = true;
         } else {
-            // Both texts must be numbers or BigDecimal throws; "5.00" with default "5" compares
-            // equal and returns true.
-            BigDecimal a = new BigDecimal(defaultString);
-            BigDecimal b = new BigDecimal(Default);
-            if (a.compareTo(b) <= 0) {
+            // "5.00" with default "5" compares equal and returns true. Text that is not a number,
+            // such as "." or "1,000", counts as empty too.
+            try {
+                BigDecimal a = new BigDecimal(defaultString);
+                BigDecimal b = new BigDecimal(Default);
+                if (a.compareTo(b) <= 0) {
+                    r = true;
+                }
+            } catch (NumberFormatException e) {
                 r = true;
             }
         }

@@ -53,9 +53,8 @@ public class NetDialog extends Dialog {
         }
 
         if (mContext instanceof Activity) {
+            // A finishing activity's window is going away, so nothing is shown on it.
             if (!((Activity) mContext).isFinishing()) {
-                super.show();
-            } else {
                 super.show();
             }
         } else {

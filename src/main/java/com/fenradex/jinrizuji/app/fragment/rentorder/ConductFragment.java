@@ -71,9 +71,7 @@ public class ConductFragment extends BaseFragment implements RentOrderAdapter.Re
         if ((this.isVisible())) {
             rentOrderActivity.isFirst=true;
             rentOrderActivity.onPost();
-            if(time!=null){
-                time.cancel();
-            }
+            cancelTime();
             rentOrderAdapter1.notifyDataSetChanged();
         }
         super.onHiddenChanged(hidden);
@@ -92,6 +90,8 @@ public class ConductFragment extends BaseFragment implements RentOrderAdapter.Re
 
 
     public void init(){
+        // The rows are bound again, each unpaid one with a new countdown, so the old ones stop.
+        cancelTime();
         if(dataActive.size()>0){
             myRecyclerView1.setVisibility(View.VISIBLE);
             tvNoOrder.setVisibility(View.GONE);
@@ -126,9 +126,7 @@ public class ConductFragment extends BaseFragment implements RentOrderAdapter.Re
             T.showShort(getActivity(), "取消成功");
             rentOrderActivity.isFirst=true;
             rentOrderActivity.onPost();
-            if(time!=null){
-                time.cancel();
-            }
+            cancelTime();
             rentOrderAdapter1.notifyDataSetChanged();
         }
         if (tag.equals(CMD.URL_ConfirmTheGoods)) { //确定已经收到货物
@@ -180,9 +178,7 @@ public class ConductFragment extends BaseFragment implements RentOrderAdapter.Re
             @Override
             public void onClick(View view) {
                 if(type.equals("cancelOrder")){
-                    if(time!=null){
-                        time.cancel();
-                    }
+                    cancelTime();
                     HttpSend.postCancleOrder(app.getGlobalData(Configure.SP_TAG.UUID,"").toString(),orderId,CMD.URL_CANCLEORDER,ConductFragment.this);
                 }
                 if(type.equals("confirmTheGoods")){
@@ -252,12 +248,27 @@ public class ConductFragment extends BaseFragment implements RentOrderAdapter.Re
     public void onRepair(String orderId) {
         HttpSend.postRepairUrl(app.getGlobalData(Configure.SP_TAG.UUID,"").toString(),orderId,CMD.URL_RepairUrl,this);
     }
-    private TimeCount time;
+    /** Every countdown started by the bound rows, so that all of them can be stopped. */
+    private ArrayList<TimeCount> time = new ArrayList<>();
     @Override
     public void onCountTime(TextView textView, long orderCountTime) {
-        time = new TimeCount(textView, orderCountTime, 1000);
-        time.start();
+        TimeCount count = new TimeCount(textView, orderCountTime, 1000);
+        time.add(count);
+        count.start();
 
+    }
+
+    private void cancelTime() {
+        for (TimeCount count : time) {
+            count.cancel();
+        }
+        time.clear();
+    }
+
+    @Override
+    public void onDestroy() {
+        cancelTime();
+        super.onDestroy();
     }
 
     private String getData(long milsec) {
@@ -278,9 +289,7 @@ public class ConductFragment extends BaseFragment implements RentOrderAdapter.Re
         @Override
         public void onFinish() {
             rentOrderActivity.onPost();
-            if(time!=null){
-                time.cancel();
-            }
+            cancelTime();
             rentOrderAdapter1.notifyDataSetChanged();
         }
 
