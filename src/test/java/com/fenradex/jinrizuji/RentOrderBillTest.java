@@ -25,6 +25,7 @@ import com.fenradex.jinrizuji.app.activity.my.RentOrderActivity;
 import com.fenradex.jinrizuji.app.bean.OrderBean;
 import com.fenradex.jinrizuji.app.bean.RentOrderList;
 import com.fenradex.jinrizuji.app.fragment.rentorder.ConductFragment;
+import com.fenradex.jinrizuji.app.util.DialogUtil;
 import com.fenradex.jinrizuji.app.widget.DefaultDialog;
 import com.fenradex.jinrizuji.framework.widget.NetDialog;
 
@@ -183,11 +184,12 @@ public class RentOrderBillTest extends AppHarness {
     public void unpaidCountdownReloadsAtZeroAndPullToRefreshReloads() throws Exception {
         RentOrderActivity orders = sampleOrders(launchToMain());
         RecyclerView active = orders.findViewById(R.id.myRecyclerView1);
-        // a reload binds the rows again: the countdown stays on the unpaid row alone
-        waitFor(() -> rows(active).stream().anyMatch(r -> text(r, R.id.textView2).startsWith("倒计时")));
+        // a reload binds the rows again: the countdown stays on the unpaid row alone (each reload asks twice:
+        // the first answer reloads page 0 once more, so both are awaited through the loading dialog)
+        waitFor(() -> DialogUtil.loadingDialog == null && rows(active).stream().anyMatch(r -> text(r, R.id.textView2).startsWith("倒计时")));
         serverCall("confirmTheGoods", orderId(orders, "已发货"));
         orders.onRefresh();
-        waitFor(() -> rows(active).stream().noneMatch(r -> text(r, R.id.textView1).equals("已发货")));
+        waitFor(() -> DialogUtil.loadingDialog == null && rows(active).stream().noneMatch(r -> text(r, R.id.textView1).equals("已发货")));
         pass(Duration.ofSeconds(2));
         for (View r : rows(active))
             assertEquals(text(r, R.id.textView1).equals("待付款"), text(r, R.id.textView2).startsWith("倒计时"));
