@@ -61,7 +61,6 @@ public class DialogUtil {
             public void onClick(View v) {
                 dialog.close();
                 if(IsNet.isNetworkAvailable(context)){
-                    dialog = null; // 不留给 showTipDialog(content, activity) 在别的页面复用
                     HttpUtils.post(URL, json, tag, object);
                 }else{
                     dialog.show();
