@@ -62,7 +62,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
     public void initView() {
         // Defaults to true when nothing is stored, so a first launch goes to StartPageActivity.
-        isFirstLoading = (boolean) app.getGlobalData("isFirst", true);
+        isFirstLoading = app.getGlobalData("isFirst", true);
         imgLoading = (ImageView) findViewById(R.id.loading_img);
 
         btnJump = (Button) findViewById(R.id.button1);

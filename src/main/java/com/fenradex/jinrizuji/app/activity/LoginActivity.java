@@ -141,11 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
-            isCheckBox = true;
-        } else {
-            isCheckBox = false;
-        }
+        isCheckBox = b;
         // This is the same rule as in onDeleteTextChange. Both places must stay in step, or the
         // button state will depend on which event came last.
         if (isPhoneChange && isVerCodeChange && isCheckBox) {

@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.linearLayout2:
 			// LOGINSTATUS defaults to false. If the user is not logged in, the current tab stays
 			// and the login screen opens instead.
-			if((Boolean)app.getGlobalData("LOGINSTATUS", false)){//如果登录了
+			if(app.getGlobalData("LOGINSTATUS", false)){//如果登录了
 				changeTab(1);
 			}else{
 				T.showShort(MainActivity.this, "请先登录");

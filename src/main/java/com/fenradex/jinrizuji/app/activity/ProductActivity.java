@@ -323,7 +323,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
     private void postOrderInfo(){
         // A missing login flag counts as logged out.
-        Boolean isLogin = (Boolean)app.getGlobalData("LOGINSTATUS", false);
+        boolean isLogin = app.getGlobalData("LOGINSTATUS", false);
         if (!isLogin){
             T.showShort(this, "请先登录");
             startActivity(new Intent(this, LoginActivity.class));

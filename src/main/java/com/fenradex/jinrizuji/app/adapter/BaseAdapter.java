@@ -40,11 +40,10 @@ public abstract class BaseAdapter<T, V extends RecyclerView.ViewHolder> extends 
     public V onCreateViewHolder(ViewGroup parent, int viewType) {
         try {
             // 获得ViewHolder的构造方法
-            Constructor<V> constructor = getViewHolderClass().getConstructor(new Class[]{View.class});
+            Constructor<V> constructor = getViewHolderClass().getConstructor(View.class);
             View v = LayoutInflater.from(context).inflate(getItemViewId(), parent, false);
             // 实例化ViewHolder对象
-            V v1 = constructor.newInstance(v);
-            return v1;
+            return constructor.newInstance(v);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

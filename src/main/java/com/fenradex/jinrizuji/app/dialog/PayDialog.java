@@ -130,7 +130,7 @@ public class PayDialog extends DialogFragment implements View.OnClickListener,Su
             case R.id.cb_zfb_pay:   //支付宝
                 // Toggles Alipay and keeps selectId in step with the box, so a second tap leaves
                 // no method selected.
-                cb_zfb_pay.setChecked((selectId == R.id.cb_zfb_pay)?false:true);
+                cb_zfb_pay.setChecked(selectId != R.id.cb_zfb_pay);
                 selectId = (selectId == R.id.cb_zfb_pay)?0:R.id.cb_zfb_pay;
                 break;
             case R.id.rl_wx_pay:    //微信

@@ -161,8 +161,7 @@ public class SelectInfoDialog extends DialogFragment implements View.OnClickList
         }
         @Override
         public View getItem(int index, View convertView, ViewGroup parent) {
-            View view = super.getItem(index, convertView, parent);
-            return view;
+            return super.getItem(index, convertView, parent);
         }
         /**
          * Replaces the backing list and tells the wheel that its data changed.

@@ -81,7 +81,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         initView();
         initListener();
         // A missing LOGINSTATUS falls back to false, so an unknown state is treated as logged out.
-        if (!((Boolean) app.getGlobalData("LOGINSTATUS", false))) { //未登录
+        if (!app.getGlobalData("LOGINSTATUS", false)) { //未登录
             isRefesh = true;
             btnLogin.setText("立即登录");
             tvServicePhone.setText(app.getGlobalData("servicePhoneNumber", "").toString());
@@ -107,7 +107,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (isVisible()) {   //当前fragment可视时刷新信息
-            if (!((Boolean) app.getGlobalData("LOGINSTATUS", false))) { //未登录
+            if (!app.getGlobalData("LOGINSTATUS", false)) { //未登录
                 isRefesh = true;
                 btnLogin.setText("立即登录");
                 tvServicePhone.setText(app.getGlobalData("servicePhoneNumber", "").toString());
@@ -151,7 +151,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (view.getId() == btnLogin.getId()) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
         } else if (view.getId() == imgSetting.getId()) {
-            if (!((Boolean) app.getGlobalData("LOGINSTATUS", false))) { //未登录
+            if (!app.getGlobalData("LOGINSTATUS", false)) { //未登录
                 T.showShort(getActivity(), "请先登录");
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
@@ -160,14 +160,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(intent);
             }
         } else if (view.getId() == linearOrder.getId()) {
-            if (!((Boolean) app.getGlobalData("LOGINSTATUS", false))) { //未登录
+            if (!app.getGlobalData("LOGINSTATUS", false)) { //未登录
                 T.showShort(getActivity(), "请先登录");
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
                 startActivity(new Intent(getActivity(), RentOrderActivity.class));
             }
         } else if (view.getId() == linearIdInfo.getId()) {
-            if (!((Boolean) app.getGlobalData("LOGINSTATUS", false))) { //未登录
+            if (!app.getGlobalData("LOGINSTATUS", false)) { //未登录
                 T.showShort(getActivity(), "请先登录");
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
@@ -177,12 +177,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
 
         } else if (view.getId() == linearBankCard.getId()) {
-            if (!((Boolean) app.getGlobalData("LOGINSTATUS", false))) { //未登录
+            if (!app.getGlobalData("LOGINSTATUS", false)) { //未登录
                 T.showShort(getActivity(), "请先登录");
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             }
         } else if (view.getId() == linearReceAddress.getId()) {
-            if (!((Boolean) app.getGlobalData("LOGINSTATUS", false))) { //未登录
+            if (!app.getGlobalData("LOGINSTATUS", false)) { //未登录
                 T.showShort(getActivity(), "请先登录");
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
@@ -264,9 +264,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         defaultDialog.addTitle("温馨提示");
         defaultDialog.addContent(content);
         defaultDialog.addConfirmButton("呼叫");
-        // Anonymous classes may only capture final locals under older Java source levels, hence
-        // the final copy.
-        final String finalContent = content;
         defaultDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
             @SuppressLint("NewApi")
@@ -281,7 +278,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     } else {
                         // ACTION_CALL dials at once without the dialer screen and needs
                         // CALL_PHONE, which is why the permission is checked first.
-                        Intent dialIntent = new Intent(android.content.Intent.ACTION_CALL, Uri.parse("tel:" + finalContent));
+                        Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + content));
                         startActivity(dialIntent);
                     }
                 } else {

@@ -36,7 +36,7 @@ public class DialogUtil {
             @Override
             public void onClick(View v) {
                 if(activity instanceof LoadingActivity){
-                    ((LoadingActivity)activity).finish();
+                    activity.finish();
                 }
                 closeTipDialog();
             }
@@ -162,8 +162,7 @@ public class DialogUtil {
 
 
     public static long getCurrentDateTime() {
-        long currentTime =new Date().getTime();
-        return currentTime;
+        return new Date().getTime();
     }
 
 }

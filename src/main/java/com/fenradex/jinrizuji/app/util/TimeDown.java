@@ -31,7 +31,6 @@ public class TimeDown extends CountDownTimer {
         private String getData(long time){
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        String hms = formatter.format(time);
-        return hms;
+        return formatter.format(time);
     }
 }

@@ -107,7 +107,7 @@ public class UpdateManager {
                     uvDialog.close();
                     // Defaults to true when no value is stored, which sends the user to
                     // StartPageActivity.
-                    boolean isFirstLoading = (boolean) app.getGlobalData("isFirst", true);
+                    boolean isFirstLoading = app.getGlobalData("isFirst", true);
                     if (isLoading) {
                         if(isFirstLoading){
                             mContext.startActivity(new Intent(mContext, StartPageActivity.class));
@@ -144,7 +144,7 @@ public class UpdateManager {
                 @Override
                 public void onClick(View v) {
                     uvDialog.close();
-                    boolean isFirstLoading = (boolean) app.getGlobalData("isFirst", true);
+                    boolean isFirstLoading = app.getGlobalData("isFirst", true);
                     if (isLoading) {
                         if(isFirstLoading){
                             mContext.startActivity(new Intent(mContext, StartPageActivity.class));
@@ -222,7 +222,7 @@ public class UpdateManager {
                 } else {
                     mDownloadDialog.close();
                     cancelUpdate = true;
-                    boolean isFirstLoading = (boolean) app.getGlobalData("isFirst", true);
+                    boolean isFirstLoading = app.getGlobalData("isFirst", true);
                     if (isLoading) {
                         if(isFirstLoading){
                             mContext.startActivity(new Intent(mContext, StartPageActivity.class));
@@ -251,7 +251,7 @@ public class UpdateManager {
                 } else {
                     mDownloadDialog.close();
                     cancelUpdate = true;
-                    boolean isFirstLoading = (boolean) app.getGlobalData("isFirst", true);
+                    boolean isFirstLoading = app.getGlobalData("isFirst", true);
                     if (isLoading) {
                         if(isFirstLoading){
                             mContext.startActivity(new Intent(mContext, StartPageActivity.class));

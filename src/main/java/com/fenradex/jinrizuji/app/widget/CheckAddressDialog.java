@@ -262,8 +262,7 @@ public class CheckAddressDialog extends BaseDialog implements View.OnClickListen
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

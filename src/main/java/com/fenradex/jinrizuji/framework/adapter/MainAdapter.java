@@ -55,9 +55,7 @@ public abstract class MainAdapter extends RecyclerView.Adapter<MainAdapter.Objec
  @Override
  public ObjectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
   // attachToRoot is false because RecyclerView adds the row itself.
-  ObjectViewHolder holder = new ObjectViewHolder(LayoutInflater.from(mContext).inflate(mLayoutId, parent, false));
-
-  return holder;
+  return new ObjectViewHolder(LayoutInflater.from(mContext).inflate(mLayoutId, parent, false));
  }
  public void setonItemOnclickListener(onItemOnclickListener listener){
   this.onclickListener = listener;
@@ -74,12 +72,10 @@ public abstract class MainAdapter extends RecyclerView.Adapter<MainAdapter.Objec
    mView = itemView;
   }
   public TextView getTextView(int layId){
-   TextView view = (TextView) getView(layId);
-   return view;
+   return (TextView) getView(layId);
   }
   public ImageView getImageView(int layId){
-   ImageView view= (ImageView) getView(layId);
-   return view;
+   return (ImageView) getView(layId);
   }
   /**
    * Looks views up by id within this row and keeps them in arrayList.

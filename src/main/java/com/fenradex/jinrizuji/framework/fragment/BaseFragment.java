@@ -84,9 +84,7 @@ public class BaseFragment extends Fragment implements SuccessListener<JSONObject
 		   return ""; //无法获取IMEI号
 		  }
 		  TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		  String deviceId;
-			 deviceId = tm.getDeviceId();
-		 return deviceId;
+		 return tm.getDeviceId();
 		}
 
 

@@ -110,7 +110,6 @@ public class HttpUtils {
 
 
     private static JSONObject encrypt(JSONObject jSONObject) {
-        new JSONObject();
         return jSONObject;
     }
 

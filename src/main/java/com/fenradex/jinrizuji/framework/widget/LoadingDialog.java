@@ -18,7 +18,7 @@ public class LoadingDialog extends Dialog {
     /**
      * Defaults to false: outside touches do not close the dialog, and the back key is ignored.
      */
-    public Boolean isTouchDismiss=false;
+    public boolean isTouchDismiss=false;
 
     /**
      * 点击边界是否关闭

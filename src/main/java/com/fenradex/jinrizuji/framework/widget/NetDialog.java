@@ -25,9 +25,9 @@ public class NetDialog extends Dialog {
         mContext = context;
 
         this.title = (TextView) findViewById(R.id.title);
-        this.view = (View) findViewById(R.id.viewVer);
+        this.view = findViewById(R.id.viewVer);
         this.tvOther = (TextView) findViewById(R.id.text_other);
-        this.viewWidth = (View) findViewById(R.id.viewWidth);
+        this.viewWidth = findViewById(R.id.viewWidth);
         this.content = (TextView) findViewById(R.id.content);
         this.loading = (ProgressBar) findViewById(R.id.pb1);
         this.confirm = (Button) findViewById(R.id.btn_OkUp);

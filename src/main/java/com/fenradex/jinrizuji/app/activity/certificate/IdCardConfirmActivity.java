@@ -62,7 +62,7 @@ public class IdCardConfirmActivity extends BaseActivity implements View.OnClickL
         boolean isShow = tag == 1;
         // The image arrives through app global data under the key chosen by tag, defaulting to ""
         // when nothing is stored.
-        base64 = (String) app.getGlobalData(isShow ? "JUST" : "ANTI", "");
+        base64 = app.getGlobalData(isShow ? "JUST" : "ANTI", "");
         Bitmap bitmap = BmFiToBase64.base64ToBitmap(base64);
         bitmap = BitmapUtils.getRoundedCornerBitmap(bitmap, 40);
         iv_img = (ImageView) findViewById(R.id.iv_img);

@@ -165,8 +165,7 @@ public class AdministerAddressActivity extends BaseActivity implements View.OnCl
 	}
 	public void showDefaultDialog(final String addressId)
 	{
-		final DefaultDialog defaultDialog;
-		defaultDialog = new DefaultDialog(this);
+		final DefaultDialog defaultDialog = new DefaultDialog(this);
 		defaultDialog.addTitle("温馨提示");
 		defaultDialog.addContent("确认要删除该地址吗？");
 		defaultDialog.addConfirmButton("确认");

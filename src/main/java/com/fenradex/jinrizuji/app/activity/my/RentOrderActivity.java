@@ -51,7 +51,7 @@ public class RentOrderActivity extends BaseActivity{
 	 * True until the first "getAllOrder" response with an "active" array has been parsed, which
 	 * then tells page 0 to refresh. onRefresh sets it again.
 	 */
-	public Boolean isFirst = true;
+	public boolean isFirst = true;
 	/**
 	 * Starts at -1 so the first onPageSelected, even for position 0, notifies that page.
 	 */
@@ -155,8 +155,7 @@ public class RentOrderActivity extends BaseActivity{
 		
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = fragmentsaArrayList.get(position);
-			return fragment;
+			return fragmentsaArrayList.get(position);
 		}
 
 		@Override

@@ -274,8 +274,7 @@ public class ConductFragment extends BaseFragment implements RentOrderAdapter.Re
     private String getData(long milsec) {
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        String times = df.format(milsec);
-        return times;
+        return df.format(milsec);
     }
 
     class TimeCount extends CountDownTimer {
