@@ -3,6 +3,7 @@ package com.fenradex.jinrizuji.app.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -66,8 +67,8 @@ public class BillAdapter extends RecyclerView.Adapter<BillViewHolder> implements
 
     private void setTextStyle(String str, TextView textView, int start, int end, int color, int textSize) {
         SpannableString ssMoney = new SpannableString(str);
-        ssMoney.setSpan(new ForegroundColorSpan(context.getResources().getColor(color)), start, end, 34);
-        ssMoney.setSpan(new AbsoluteSizeSpan(textSize, true), start, end, 34);
+        ssMoney.setSpan(new ForegroundColorSpan(context.getResources().getColor(color)), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        ssMoney.setSpan(new AbsoluteSizeSpan(textSize, true), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         textView.setText(ssMoney);
     }
 

@@ -2,6 +2,7 @@ package com.fenradex.jinrizuji.app.dialog;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -51,7 +52,7 @@ public class CertificateDialog extends DialogFragment implements View.OnClickLis
 		// own shape show.
 		windowParams.dimAmount = 0.5f;
 		windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setAttributes(windowParams);
 		return dialog;
 	}

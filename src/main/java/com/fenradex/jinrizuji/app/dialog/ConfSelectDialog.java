@@ -2,6 +2,7 @@ package com.fenradex.jinrizuji.app.dialog;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -218,7 +219,7 @@ public class ConfSelectDialog extends DialogFragment implements View.OnClickList
 		WindowManager.LayoutParams windowParams = window.getAttributes();
 		windowParams.dimAmount = 0.5f;
 		windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Shown as a full-width sheet at the bottom of the screen.
 		windowParams.gravity = Gravity.BOTTOM;
 		windowParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

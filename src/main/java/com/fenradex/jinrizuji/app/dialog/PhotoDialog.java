@@ -1,5 +1,6 @@
 package com.fenradex.jinrizuji.app.dialog;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -114,8 +115,8 @@ public class PhotoDialog extends DialogFragment implements View.OnClickListener{
     }
 
     private String[] permissions = new String[]{
-      "android.permission.CAMERA",
-      "android.permission.WRITE_EXTERNAL_STORAGE"
+      Manifest.permission.CAMERA,
+      Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     private NetDialog manualDialog;

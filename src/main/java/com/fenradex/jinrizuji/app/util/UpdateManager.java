@@ -359,7 +359,7 @@ public class UpdateManager {
             apkfile.delete();
             return;
         }
-        final Intent intent = new Intent("android.intent.action.VIEW");
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(mContext, "com.yuecai.zhrentmobilephone.fileprovider", apkfile);

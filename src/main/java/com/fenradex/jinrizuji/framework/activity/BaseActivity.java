@@ -59,7 +59,7 @@ public class BaseActivity extends FragmentActivity implements SuccessListener<JS
 		app = SApplication.getInstance();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// FLAG_TRANSLUCENT_STATUS exists from API 19, so older devices skip it.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		L.d("BaseActivity", getClass().getSimpleName());

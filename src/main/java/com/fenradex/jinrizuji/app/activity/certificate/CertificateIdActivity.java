@@ -285,7 +285,7 @@ public class CertificateIdActivity extends BaseActivity implements View.OnClickL
             // The Base64 string travels through app global data under "JUST" or "ANTI", not as an
             // extra, and IdCardConfirmActivity reads it with the same keys. The confirm screen is
             // started with the same request code, so its result arrives as 4 or 8.
-            String t = requestCode == 1 ? "JUST" : "ANTI";
+            String t = requestCode == RESULT_GET_JUST ? "JUST" : "ANTI";
             app.setGlobalData(t, base64);
             startActivityForResult(intent, requestCode);
         }
