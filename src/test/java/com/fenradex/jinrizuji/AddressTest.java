@@ -184,7 +184,7 @@ public class AddressTest extends AppHarness {
         assertEquals("张三 13800000000 上海市 市辖区 浦东新区 世纪大道100号2号楼", text(write, R.id.editText1) + " "
                 + text(write, R.id.editText2) + " " + text(write, R.id.textView1) + " " + text(write, R.id.editText3));
         assertFalse(((Switch) write.findViewById(R.id.switch1)).isChecked());
-        assertFalse(write.ischBoolean);
+        assertFalse(write.hasUnsavedChanges);
         assertEquals("上海市 市辖区 浦东新区", wheels(picker(write)));
         typeIn(write, R.id.editText3, "A座");
         ((Switch) write.findViewById(R.id.switch1)).setChecked(true);
@@ -216,7 +216,7 @@ public class AddressTest extends AppHarness {
         assertTrue(empty.isFinishing());
         WriteAddressActivity typed = write(manage, null);
         typeIn(typed, R.id.editText1, "王");
-        assertTrue(typed.ischBoolean);
+        assertTrue(typed.hasUnsavedChanges);
         click(typed, R.id.btn_back);
         Dialog ask = dialog();
         assertEquals(UNSAVED, text(ask, R.id.textView2));

@@ -80,7 +80,7 @@ public class BillDetailsActivity extends BaseActivity implements View.OnClickLis
             switch ((String) tag) {
                 case "billListDetail":
                     billDetailsBean = JsonUtils.fromBean(jsonObject.toString(), BillDetailsBean.class);
-                    setDate();
+                    setData();
                     break;
                 default:
                     break;
@@ -90,7 +90,7 @@ public class BillDetailsActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void setDate() {
+    private void setData() {
         LoadImageUtils.downImage(billDetailsBean.getProductLogo(), iv_img, R.mipmap
                 .icon_default);
         tv_order_title.setText(billDetailsBean.getProductName());

@@ -110,11 +110,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         "login", LoginActivity.this);
             }
         } else if (v.getId() == tvAgreement.getId()) {
-            Intent intent1 = new Intent(LoginActivity.this, PublicWebViewActivity.class);
-            intent1.putExtra("name", "今时租机用户协议");
+            Intent intent = new Intent(LoginActivity.this, PublicWebViewActivity.class);
+            intent.putExtra("name", "今时租机用户协议");
             // Falls back to an empty URL if the agreement link was never stored as loginUrl.
-            intent1.putExtra("url", app.getGlobalData("loginUrl", "").toString());
-            startActivity(intent1);
+            intent.putExtra("url", app.getGlobalData("loginUrl", "").toString());
+            startActivity(intent);
         }
     }
 

@@ -183,7 +183,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         map.put("buyerMessage", et_remark.getText().toString());
         map.put("orderId", order.getOrderId());
         map.put("coordinate", coordinate);
-        // The reply arrives in handSuccess under the url key "payOrder".
+        // The reply arrives in handSuccess under the tag "payOrder".
         HttpSend.postRequest("payOrder",map,this);
     }
 
@@ -243,9 +243,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void handSuccess(JSONObject jsonObject, Object url) {
+    protected void handSuccess(JSONObject jsonObject, Object tag) {
         try {
-            switch((String)url){
+            switch((String)tag){
 
                 case "payOrder":
                     // A missing "detail" throws JSONException, which is only printed, and no pay

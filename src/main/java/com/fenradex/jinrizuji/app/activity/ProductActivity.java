@@ -266,10 +266,10 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
 
     private int oldPosition;
-    private void initPoint(int currentPosition){
+    private void initPoint(int pointCount){
         ll_indicator.removeAllViews();
         int padding = DensityUtils.dp2px(this, 8);
-        for (int i = 0; i < currentPosition; i ++){
+        for (int i = 0; i < pointCount; i ++){
             ImageView imageView = new ImageView(this);
             ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams
                     (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -278,7 +278,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
             // Every dot except the last gets right padding. With 3 images, dots 0 and 1 are padded
             // and dot 2 is not.
-            if (currentPosition - i != 1)
+            if (pointCount - i != 1)
                 imageView.setPadding(0, 0, padding, 0);
             // Only the first dot starts enabled, matching page 0 shown after the adapter is set.
             imageView.setEnabled(i == 0);

@@ -83,8 +83,8 @@ public class BillAdapter extends RecyclerView.Adapter<BillViewHolder> implements
     /**
      * Replaces the list reference and redraws every row.
      */
-    public void setDate(List<BillBean> date) {
-        this.list = date;
+    public void setData(List<BillBean> data) {
+        this.list = data;
         notifyDataSetChanged();
     }
 }

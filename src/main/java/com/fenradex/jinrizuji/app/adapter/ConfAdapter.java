@@ -49,16 +49,16 @@ public class ConfAdapter extends BaseAdapter<List<String>, ConfViewHolder> imple
         holder.rg_conf.removeAllViews();
         for (int i = 0; i < list.get(position).size(); i++) {
             RadioButton r_btn = (RadioButton) View.inflate(context, R.layout.item_conf, null);
-            LinearLayout.LayoutParams layour_params = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 60), DensityUtils.dp2px(context, 25));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 60), DensityUtils.dp2px(context, 25));
             //非第一个元素设置左距
             if (i != 0) {
                 // The margin is 30 raw pixels, while the button size is given in dp.
-                layour_params.setMargins(30, 0, 0, 0);
+                layoutParams.setMargins(30, 0, 0, 0);
             } else {
                 //默认选中
                 r_btn.setChecked(true);
             }
-            r_btn.setLayoutParams(layour_params);
+            r_btn.setLayoutParams(layoutParams);
             r_btn.setText(list.get(position).get(i));
             // The id is the option's index in its group, so checkedId in the callback is that
             // index.

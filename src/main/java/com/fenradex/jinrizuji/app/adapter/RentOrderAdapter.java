@@ -20,7 +20,7 @@ import java.util.List;
 public class RentOrderAdapter extends MainAdapter {
 	private Context mContext;
 	private List<?> data;
-	private RentOrderOnClickListener rentOrderOnClickListeners;
+	private RentOrderOnClickListener rentOrderOnClickListener;
 
 	/**
 	 * Replaces only the list that onSetView reads. The list given to the superclass constructor is
@@ -136,10 +136,10 @@ public class RentOrderAdapter extends MainAdapter {
 			// non-numeric text throws NumberFormatException. It is multiplied by 1000 to give
 			// milliseconds, so "90" becomes 90000. If the listener is null, or rightMsg is empty
 			// or zero, textView2 is not written at all.
-			if (rentOrderOnClickListeners != null
+			if (rentOrderOnClickListener != null
 					&& !rentOrderList.getRightMsg().equals("")
 					&& Long.parseLong(rentOrderList.getRightMsg()) > 0) {
-				rentOrderOnClickListeners.onCountTime(
+				rentOrderOnClickListener.onCountTime(
 						holder.getTextView(R.id.textView2),
 						Long.parseLong(rentOrderList.getRightMsg()) * 1000);
 			}
@@ -156,8 +156,8 @@ public class RentOrderAdapter extends MainAdapter {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (rentOrderOnClickListeners != null) {
-							rentOrderOnClickListeners
+						if (rentOrderOnClickListener != null) {
+							rentOrderOnClickListener
 									.onCanclePhone(rentOrderList.getOrderId());
 						}
 					}
@@ -168,8 +168,8 @@ public class RentOrderAdapter extends MainAdapter {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (rentOrderOnClickListeners != null) {
-							rentOrderOnClickListeners
+						if (rentOrderOnClickListener != null) {
+							rentOrderOnClickListener
 									.onGoToPayment(rentOrderList.getOrderId());
 						}
 					}
@@ -180,8 +180,8 @@ public class RentOrderAdapter extends MainAdapter {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (rentOrderOnClickListeners != null) {
-							rentOrderOnClickListeners
+						if (rentOrderOnClickListener != null) {
+							rentOrderOnClickListener
 									.onLookLogistics(rentOrderList.getOrderId());
 						}
 					}
@@ -192,8 +192,8 @@ public class RentOrderAdapter extends MainAdapter {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (rentOrderOnClickListeners != null) {
-							rentOrderOnClickListeners.onConfirmReceipt(rentOrderList
+						if (rentOrderOnClickListener != null) {
+							rentOrderOnClickListener.onConfirmReceipt(rentOrderList
 									.getOrderId());
 						}
 					}
@@ -204,8 +204,8 @@ public class RentOrderAdapter extends MainAdapter {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (rentOrderOnClickListeners != null) {
-							rentOrderOnClickListeners.onRepair(rentOrderList
+						if (rentOrderOnClickListener != null) {
+							rentOrderOnClickListener.onRepair(rentOrderList
 									.getOrderId());
 						}
 					}
@@ -216,7 +216,7 @@ public class RentOrderAdapter extends MainAdapter {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						rentOrderOnClickListeners.onBuyMobilePhone(rentOrderList
+						rentOrderOnClickListener.onBuyMobilePhone(rentOrderList
 								.getOrderId());
 					}
 				});
@@ -226,8 +226,8 @@ public class RentOrderAdapter extends MainAdapter {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if (rentOrderOnClickListeners != null) {
-							rentOrderOnClickListeners
+						if (rentOrderOnClickListener != null) {
+							rentOrderOnClickListener
 									.onPayBill(rentOrderList.getOrderId());
 						}
 					}
@@ -238,7 +238,7 @@ public class RentOrderAdapter extends MainAdapter {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						rentOrderOnClickListeners
+						rentOrderOnClickListener
 								.onReturnMobilePhone(rentOrderList.getOrderId());
 					}
 				});
@@ -330,7 +330,7 @@ public class RentOrderAdapter extends MainAdapter {
 	 */
 	public void setRentOrderOnclickListener(
 			RentOrderOnClickListener rentOrderOnclickListener) {
-		rentOrderOnClickListeners = rentOrderOnclickListener;
+		rentOrderOnClickListener = rentOrderOnclickListener;
 	}
 
 }

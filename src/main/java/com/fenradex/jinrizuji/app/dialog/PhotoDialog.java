@@ -82,7 +82,7 @@ public class PhotoDialog extends DialogFragment implements View.OnClickListener{
                             if (v.getId() == R.id.btn_get) {
                                 openPhoto();
                             } else {
-                                tackPhoto();
+                                takePhoto();
                             }
                         } else if (permission.shouldShowRequestPermissionRationale) {
                             showDialogTipUserGoToAppSettting();
@@ -101,7 +101,7 @@ public class PhotoDialog extends DialogFragment implements View.OnClickListener{
      * Started from the host activity, so the result for request code 1 goes to the activity's
      * onActivityResult, not to this fragment.
      */
-    private void tackPhoto(){
+    private void takePhoto(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         getActivity().startActivityForResult(intent,1);
     }

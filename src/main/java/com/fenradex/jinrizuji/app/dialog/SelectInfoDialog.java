@@ -185,16 +185,16 @@ public class SelectInfoDialog extends DialogFragment implements View.OnClickList
      * Views are matched by text, so if the list holds duplicates, every matching view is enlarged,
      * not only the centred one.
      */
-    public void setTextviewSize(String curriteItemText, CheckAddressTextAdapter adapter) {
-        ArrayList<View> arrayList = adapter.getTestViews();
+    public void setTextviewSize(String currentItemText, CheckAddressTextAdapter adapter) {
+        ArrayList<View> arrayList = adapter.getTextViews();
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
-            TextView textvew = (TextView) arrayList.get(i);
-            String currentText = textvew.getText().toString();
-            if (curriteItemText.equals(currentText)) {
-                textvew.setTextSize(maxTextSize);
+            TextView textView = (TextView) arrayList.get(i);
+            String currentText = textView.getText().toString();
+            if (currentItemText.equals(currentText)) {
+                textView.setTextSize(maxTextSize);
             } else {
-                textvew.setTextSize(minTextSize);
+                textView.setTextSize(minTextSize);
             }
         }
     }

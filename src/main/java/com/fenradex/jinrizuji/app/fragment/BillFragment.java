@@ -68,7 +68,7 @@ public class BillFragment extends BaseFragment {
     /**
      * Parses detail.billList. A null or empty list hides the RecyclerView and shows the hint. The
      * adapter is built on the first non-empty response, and later responses pass their list to
-     * setDate. On JSONException both views stay as they were.
+     * setData. On JSONException both views stay as they were.
      */
     @Override
     protected void handSuccess(JSONObject json, Object tag) {
@@ -85,7 +85,7 @@ public class BillFragment extends BaseFragment {
                     adapter = new BillAdapter(getContext(), billBeanList);
                     rv_bill.setAdapter(adapter);
                 } else {
-                    adapter.setDate(billBeanList);
+                    adapter.setData(billBeanList);
                 }
                 rv_bill.setVisibility(View.VISIBLE);
                 tv_hint.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ public class Configure {
     // 渠道号
     public static final String FROM = "sougou";
     // 应用名称
-    public static final String version = "今时租机";
+    public static final String APP_NAME = "今时租机";
     // 加密标识
     public static final boolean IS_ENCRYPT = false;
 
@@ -77,7 +77,7 @@ public class Configure {
         //12.获取我的信息公告
         public static final String URL_Mine = "mine";
         //13.查看物流
-        public static String URL_APPLOGINSTICS = "appLogistics";
+        public static String URL_APPLOGISTICS = "appLogistics";
         //--------------------------------------------------------------------
         // 获取活体认证地址 cmd
         public static final String GET_HT_URL = "getHuotiUrl";

@@ -284,7 +284,7 @@ public class HttpSend {
      * 编辑收货地址订单显示数据
      *
      */
-    public static void postQueryEditopShipAddress(String uuid, String shipAddressId,
+    public static void postQueryEditorShipAddress(String uuid, String shipAddressId,
                                              Object tag, Object callback) {
         init();
         JSONObject paramObject = new JSONObject();

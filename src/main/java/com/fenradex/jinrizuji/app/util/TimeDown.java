@@ -17,7 +17,7 @@ public class TimeDown extends CountDownTimer {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            mTextView.setText("倒计时 " + getData(millisUntilFinished));
+            mTextView.setText("倒计时 " + formatTime(millisUntilFinished));
         }
 
         @Override
@@ -28,7 +28,7 @@ public class TimeDown extends CountDownTimer {
          * Formats remaining milliseconds as a GMT time of day, e.g. 3,725,000 ms shows "01:02:05".
          * HH wraps after 23, so 25 hours shows "01:00:00".
          */
-        private String getData(long time){
+        private String formatTime(long time){
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         return formatter.format(time);

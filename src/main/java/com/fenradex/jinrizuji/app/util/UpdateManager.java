@@ -48,11 +48,11 @@ public class UpdateManager {
     private String content = "";
     private String newVersion;
     private String oldVersion;
-    private String URL = "";
+    private String downloadUrl = "";
     public boolean isLoading = true;
     private ProgressBar mProgress;
     private String comtent;
-    private String isFocused;
+    private String updateStatus;
     private UpdateVersionDialog mDownloadDialog;
     private int progress;
     private String mSavePath;
@@ -63,10 +63,10 @@ public class UpdateManager {
      * LoadingActivity; otherwise it must be a MainActivity, or the casts in the click handlers
      * throw.
      */
-    public UpdateManager(Context context, String isFocused, String URL, String newVersion, String oldVersion, String comtent, Boolean isLoading, SApplication app) {
+    public UpdateManager(Context context, String updateStatus, String downloadUrl, String newVersion, String oldVersion, String comtent, Boolean isLoading, SApplication app) {
         this.mContext = context;
-        this.URL = URL;
-        this.isFocused = isFocused;
+        this.downloadUrl = downloadUrl;
+        this.updateStatus = updateStatus;
         this.newVersion = newVersion;
         this.oldVersion = oldVersion;
         this.comtent = comtent;
@@ -94,9 +94,9 @@ public class UpdateManager {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                // When isFocused is "1", closing the prompt ends the activity instead of
-                // continuing into the app. isFocused must not be null.
-                if (isFocused.equals("1")) {
+                // When updateStatus is "1", closing the prompt ends the activity instead of
+                // continuing into the app. updateStatus must not be null.
+                if (updateStatus.equals("1")) {
                     uvDialog.close();
                     if (isLoading) {
                         ((LoadingActivity) mContext).finish();
@@ -136,9 +136,9 @@ public class UpdateManager {
         });
         // Only "2" gets a postpone button. Other values besides "1" get neither branch and rely on
         // the close button alone.
-        if (isFocused.equals("1")) {
+        if (updateStatus.equals("1")) {
             uvDialog.GoneCancle();
-        } else if (isFocused.equals("2")) {
+        } else if (updateStatus.equals("2")) {
             uvDialog.addCancelButton("稍后更新");
             uvDialog.setCancelClickListener(new View.OnClickListener() {
                 @Override
@@ -164,11 +164,11 @@ public class UpdateManager {
      * Both buttons end the current activity. The confirm button opens the app's settings page
      * first.
      */
-    public void showJurisdictionDialog(final Context context, String string) {
+    public void showJurisdictionDialog(final Context context, String permissionName) {
         final NetDialog netDialog = new NetDialog(context);
         netDialog.setTitle("重要权限缺少");
         netDialog.isTouchDismiss(false);
-        netDialog.addContent("您缺少" + string + "权限请在设置中打开,否则部分功能无法使用");
+        netDialog.addContent("您缺少" + permissionName + "权限请在设置中打开,否则部分功能无法使用");
         netDialog.addConfirmButton("去打开");
         netDialog.setConfirmClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
@@ -209,7 +209,7 @@ public class UpdateManager {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                if (isFocused.equals("1")) {
+                if (updateStatus.equals("1")) {
                     mDownloadDialog.close();
                     // Read by the download thread after each written chunk. Setting it stops the
                     // loop before DOWNLOAD_FINISH is sent, so no install follows.
@@ -240,7 +240,7 @@ public class UpdateManager {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                if (isFocused.equals("1")) {
+                if (updateStatus.equals("1")) {
                     mDownloadDialog.close();
                     cancelUpdate = true;
                     if (isLoading) {
@@ -302,8 +302,8 @@ public class UpdateManager {
                     String sdpath = Environment.getExternalStorageDirectory() + "/";
                     mSavePath = sdpath + "download";
 
-                    Log.v("info", URL);
-                    URL url = new URL(URL);
+                    Log.v("info", downloadUrl);
+                    URL url = new URL(downloadUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
                     // Example: with a length of 512000, after 256000 bytes have been read,
@@ -371,7 +371,7 @@ public class UpdateManager {
         mContext.startActivity(intent);
         // Only a forced update ends the activity after launching the installer. Otherwise the
         // current screen stays open.
-        if (isFocused.equals("1")) {
+        if (updateStatus.equals("1")) {
             if (isLoading) {
                 ((LoadingActivity) mContext).finish();
             } else {

@@ -41,7 +41,7 @@ public class CheckAddressDialog extends BaseDialog implements View.OnClickListen
 	
 	private View vDialog;
 	private View vDialogChild;
-	private ViewGroup VDialogPicker;
+	private ViewGroup vDialogPicker;
 	
 	private CheckAddressTextAdapter mProviceAdapter;
 	private CheckAddressTextAdapter mCityAdapter;
@@ -84,7 +84,7 @@ public class CheckAddressDialog extends BaseDialog implements View.OnClickListen
 	}
 
 	private void init() {
-		this.VDialogPicker = (ViewGroup) findViewById(R.id.ly_dialog_picker);
+		this.vDialogPicker = (ViewGroup) findViewById(R.id.ly_dialog_picker);
 		
 		// The three wheels share one params object. Each has weight 1.0, so each takes a third of
 		// the picker's width.
@@ -93,15 +93,15 @@ public class CheckAddressDialog extends BaseDialog implements View.OnClickListen
 		
 		wvProvice = new WheelView(this.context);
 		wvProvice.setLayoutParams(lp);
-		VDialogPicker.addView(wvProvice);
+		vDialogPicker.addView(wvProvice);
 		
 		wvCity = new WheelView(this.context);
 		wvCity.setLayoutParams(lp);
-		VDialogPicker.addView(wvCity);
+		vDialogPicker.addView(wvCity);
 		
 		wvCounty = new WheelView(this.context);
 		wvCounty.setLayoutParams(lp);
-		VDialogPicker.addView(wvCounty);
+		vDialogPicker.addView(wvCounty);
 		
 		vDialog = findViewById(R.id.ly_dialog);
 		vDialogChild = findViewById(R.id.ly_dialog_child);
@@ -281,18 +281,18 @@ public class CheckAddressDialog extends BaseDialog implements View.OnClickListen
 	 * Matches rows by text, not by position. The row equal to the selection gets maxTextSize (24)
 	 * and the others minTextSize (18). Duplicate names are all enlarged.
 	 */
-	public void setTextviewSize(String curriteItemText, CheckAddressTextAdapter adapter) {
-		ArrayList<View> arrayList = adapter.getTestViews();
+	public void setTextviewSize(String currentItemText, CheckAddressTextAdapter adapter) {
+		ArrayList<View> arrayList = adapter.getTextViews();
 		int size = arrayList.size();
 		String currentText;
 		for (int i = 0; i < size; i++) {
-			TextView textvew = (TextView) arrayList.get(i);
-			currentText = textvew.getText().toString();
+			TextView textView = (TextView) arrayList.get(i);
+			currentText = textView.getText().toString();
 
-			if (curriteItemText.equals(currentText)) {
-				textvew.setTextSize(maxTextSize);				
+			if (currentItemText.equals(currentText)) {
+				textView.setTextSize(maxTextSize);				
 			} else {
-				textvew.setTextSize(minTextSize);
+				textView.setTextSize(minTextSize);
 			}
 		}
 

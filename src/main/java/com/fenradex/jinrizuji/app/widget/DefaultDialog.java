@@ -85,20 +85,20 @@ public class DefaultDialog extends Dialog {
 		tvContent.setText(contentStr);
 	}
 
-	public void addConfirmButton(String bttonText) {
-		confirm.setText(bttonText);
+	public void addConfirmButton(String buttonText) {
+		confirm.setText(buttonText);
 	}
 
-	public void addCancelButton(String bttonText) {
-		cancle.setText(bttonText);
+	public void addCancelButton(String buttonText) {
+		cancle.setText(buttonText);
 	}
 
-	public void setConfirmClickListener(View.OnClickListener listenter) {
-		confirm.setOnClickListener(listenter);
+	public void setConfirmClickListener(View.OnClickListener listener) {
+		confirm.setOnClickListener(listener);
 	}
 
-	public void setCancelClickListener(android.view.View.OnClickListener listenter) {
-		cancle.setOnClickListener(listenter);
+	public void setCancelClickListener(View.OnClickListener listener) {
+		cancle.setOnClickListener(listener);
 	}
 	
 	@Override

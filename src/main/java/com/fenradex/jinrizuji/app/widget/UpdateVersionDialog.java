@@ -124,14 +124,14 @@ public class UpdateVersionDialog extends Dialog {
 		btnUpdateCancle.setVisibility(View.VISIBLE);
 	}
 
-	public void addConfirmButton(String bttonText){
+	public void addConfirmButton(String buttonText){
 		confirm.setVisibility(View.VISIBLE);
-		confirm.setText(bttonText);
+		confirm.setText(buttonText);
 	}
 
-	public void addCancelButton(String bttonText){
+	public void addCancelButton(String buttonText){
 		cancle.setVisibility(View.VISIBLE);
-		cancle.setText(bttonText);
+		cancle.setText(buttonText);
 		// 确认按钮与取消按钮等宽
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) confirm.getLayoutParams();
 		// Copies the layout value, which may be a constant such as WRAP_CONTENT rather than a
@@ -143,33 +143,33 @@ public class UpdateVersionDialog extends Dialog {
 		cancle.setVisibility(View.GONE);
 	}
 
-	public void addUpdateCancelButton(String bttonText){
+	public void addUpdateCancelButton(String buttonText){
 		btnUpdateCancle.setVisibility(View.VISIBLE);
-		btnUpdateCancle.setText(bttonText);
+		btnUpdateCancle.setText(buttonText);
 	}
-	public void addForkButton(String bttonText){
+	public void addForkButton(String buttonText){
 		btnFork.setVisibility(View.VISIBLE);
-		btnFork.setText(bttonText);
+		btnFork.setText(buttonText);
 	}
 
 	public void showOneButton(){
 		cancle.setVisibility(View.VISIBLE);
 	}
 
-	public void setConfirmClickListener(View.OnClickListener listenter){
-		confirm.setOnClickListener(listenter);
+	public void setConfirmClickListener(View.OnClickListener listener){
+		confirm.setOnClickListener(listener);
 	}
 
-	public void setCancelClickListener(View.OnClickListener listenter){
-		cancle.setOnClickListener(listenter);
+	public void setCancelClickListener(View.OnClickListener listener){
+		cancle.setOnClickListener(listener);
 	}
 
-	public void setUpdateCancelClickListener(View.OnClickListener listenter) {
-		btnUpdateCancle.setOnClickListener(listenter);
+	public void setUpdateCancelClickListener(View.OnClickListener listener) {
+		btnUpdateCancle.setOnClickListener(listener);
 	}
 
-	public void setForkClickListener(View.OnClickListener listenter) {
-		btnFork.setOnClickListener(listenter);
+	public void setForkClickListener(View.OnClickListener listener) {
+		btnFork.setOnClickListener(listener);
 	}
 
 

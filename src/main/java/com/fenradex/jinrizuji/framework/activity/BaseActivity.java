@@ -156,24 +156,24 @@ public class BaseActivity extends FragmentActivity implements SuccessListener<JS
 	/**
 	 * 获取Intent传值,没有时返回默认值
 	 */
-	public Object getIntentExtra(String key, Object defult) {
+	public Object getIntentExtra(String key, Object defaultValue) {
 		// The extra's type follows the default's class. A missing extra, a null default or an
 		// unlisted type such as Double returns the default.
 		if (getIntent() != null && getIntent().hasExtra(key)) {
-			if (defult instanceof String) {
+			if (defaultValue instanceof String) {
 				return getIntent().getStringExtra(key);
-			} else if (defult instanceof Integer) {
-				return getIntent().getIntExtra(key, (Integer) defult);
-			} else if (defult instanceof Boolean) {
+			} else if (defaultValue instanceof Integer) {
+				return getIntent().getIntExtra(key, (Integer) defaultValue);
+			} else if (defaultValue instanceof Boolean) {
 				return getIntent().getBooleanExtra(key,
-						(Boolean) defult);
-			} else if (defult instanceof Float) {
-				return getIntent().getFloatExtra(key, (Float) defult);
-			} else if (defult instanceof Long) {
-				return getIntent().getLongExtra(key, (Long) defult);
+						(Boolean) defaultValue);
+			} else if (defaultValue instanceof Float) {
+				return getIntent().getFloatExtra(key, (Float) defaultValue);
+			} else if (defaultValue instanceof Long) {
+				return getIntent().getLongExtra(key, (Long) defaultValue);
 			}
 		}
-		return defult;
+		return defaultValue;
 		}
 
 	/**

@@ -65,28 +65,28 @@ public abstract class MainAdapter extends RecyclerView.Adapter<MainAdapter.Objec
  public abstract void onSetView(ObjectViewHolder holder, int position);
 
  public class ObjectViewHolder extends RecyclerView.ViewHolder {
-  private SparseArray<View> arrayList = new SparseArray<>();//用于减少findViewById的次数。提高效率。
+  private SparseArray<View> viewCache = new SparseArray<>();//用于减少findViewById的次数。提高效率。
   private View mView;
   public ObjectViewHolder(View itemView) {
    super(itemView);
    mView = itemView;
   }
-  public TextView getTextView(int layId){
-   return (TextView) getView(layId);
+  public TextView getTextView(int viewId){
+   return (TextView) getView(viewId);
   }
-  public ImageView getImageView(int layId){
-   return (ImageView) getView(layId);
+  public ImageView getImageView(int viewId){
+   return (ImageView) getView(viewId);
   }
   /**
-   * Looks views up by id within this row and keeps them in arrayList.
+   * Looks views up by id within this row and keeps them in viewCache.
    */
-  public View getView(int layId){
+  public View getView(int viewId){
    View view;
-   if (arrayList.indexOfKey(layId)>0){
-    view=arrayList.get(layId);
+   if (viewCache.indexOfKey(viewId)>0){
+    view=viewCache.get(viewId);
    } else {
-    view = mView.findViewById(layId);
-    arrayList.put(layId,view);
+    view = mView.findViewById(viewId);
+    viewCache.put(viewId,view);
    }
    return view;
   }

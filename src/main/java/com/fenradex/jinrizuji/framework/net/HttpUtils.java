@@ -20,8 +20,8 @@ public class HttpUtils {
      * The callback must be an Activity, a support Fragment, or null, and must implement
      * SuccessListener and ErrorListener, or the casts throw.
      */
-    public static void post(String url, JSONObject jSONObject, Object tag, Object callback) {
-        JSONObject newJSONObject = encrypt(jSONObject);
+    public static void post(String url, JSONObject params, Object tag, Object callback) {
+        JSONObject body = encrypt(params);
         // Any url containing "http" is sent as given; otherwise GLOBAL_URL is prefixed, so
         // "user/login" becomes GLOBAL_URL + "user/login".
         if (!url.contains("http")) {
@@ -46,8 +46,8 @@ public class HttpUtils {
             }
 
             L.v(url);
-            L.longStr(jSONObject.toString());
-            JsonPostRequest jsonPostRequest = new JsonPostRequest(url, newJSONObject,
+            L.longStr(params.toString());
+            JsonPostRequest jsonPostRequest = new JsonPostRequest(url, body,
                     (SuccessListener<JSONObject>) callback, (ErrorListener) callback);
             // 60 s timeout and 0 retries, so each request is sent exactly once.
             DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60 * 1000, 0, 1.0F);
@@ -60,7 +60,7 @@ public class HttpUtils {
             DialogUtil.closeDialog();
             // When offline, the loading dialog is closed and the tip dialog receives the request
             // arguments.
-            DialogUtil.showTipDialog("网络故障,请检查网络后重试.", callback, jSONObject, tag, url);
+            DialogUtil.showTipDialog("网络故障,请检查网络后重试.", callback, params, tag, url);
         }
 
     }
@@ -68,10 +68,10 @@ public class HttpUtils {
     /**
      * The body is {"key": <AES-encrypted JSON>}; if encryption throws, an empty object {} is sent.
      */
-    public static void post(String url, JsonObject jSONObject, Object tag, Object callback) {
-        JsonObject newJSONObject = new JsonObject();
+    public static void post(String url, JsonObject params, Object tag, Object callback) {
+        JsonObject body = new JsonObject();
         try {
-            newJSONObject.addProperty("key", AESOperator.encrypt(jSONObject.toString()));
+            body.addProperty("key", AESOperator.encrypt(params.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,8 +93,8 @@ public class HttpUtils {
             DialogUtil.showLoadingDialog(activity);
 
             L.v(url);
-            L.v(newJSONObject.toString());
-            GsonRequest gsonPostRequest = new GsonRequest(url, newJSONObject,
+            L.v(body.toString());
+            GsonRequest gsonPostRequest = new GsonRequest(url, body,
                     (SuccessListener) callback, (ErrorListener) callback);
             DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60 * 1000, 0, 1.0F);
             gsonPostRequest.setRetryPolicy(retryPolicy);
@@ -103,14 +103,14 @@ public class HttpUtils {
 
         } else {
             DialogUtil.closeDialog();
-            DialogUtil.showTipDialog("网络故障,请检查网络后重试.", callback, jSONObject, tag, url);
+            DialogUtil.showTipDialog("网络故障,请检查网络后重试.", callback, params, tag, url);
         }
 
     }
 
 
-    private static JSONObject encrypt(JSONObject jSONObject) {
-        return jSONObject;
+    private static JSONObject encrypt(JSONObject params) {
+        return params;
     }
 
 }

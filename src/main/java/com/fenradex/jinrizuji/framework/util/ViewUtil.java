@@ -33,38 +33,38 @@ public class ViewUtil {
     /**
      * 判断输入值是否为空或不大于默认值
      **/
-    public static Boolean isEmpty(View view, String Default) {
+    public static Boolean isEmpty(View view, String defaultValue) {
 
         // Views that are not TextViews leave this as "", so they count as empty.
-        String defaultString = "";
+        String text = "";
 
         if (view instanceof TextView) {
-            defaultString = ((TextView) view).getText().toString().trim();
+            text = ((TextView) view).getText().toString().trim();
         }
 
         if (view instanceof EditText) {
-            defaultString = ((EditText) view).getText().toString().trim();
+            text = ((EditText) view).getText().toString().trim();
         }
 
-        boolean r = false;
+        boolean empty = false;
 
-        if ("".equals(defaultString)) {
-            r = true;
+        if ("".equals(text)) {
+            empty = true;
         } else {
             // "5.00" with default "5" compares equal and returns true. Text that is not a number,
             // such as "." or "1,000", counts as empty too.
             try {
-                BigDecimal a = new BigDecimal(defaultString);
-                BigDecimal b = new BigDecimal(Default);
+                BigDecimal a = new BigDecimal(text);
+                BigDecimal b = new BigDecimal(defaultValue);
                 if (a.compareTo(b) <= 0) {
-                    r = true;
+                    empty = true;
                 }
             } catch (NumberFormatException e) {
-                r = true;
+                empty = true;
             }
         }
 
 
-        return r;
+        return empty;
     }
 }

@@ -233,10 +233,10 @@ public class CertificateIdActivity extends BaseActivity implements View.OnClickL
         CaptureActivity.tengineID = TengineID.TIDCARD2;
         CaptureActivity.ShowCopyRightTxt = getResources().getString(
                 R.string.app_name);
-        Intent intent1 = new Intent(this, CaptureActivity.class);
-        intent1.putExtra("engine", engineDemo);
+        Intent intent = new Intent(this, CaptureActivity.class);
+        intent.putExtra("engine", engineDemo);
         // The request code is the side, 1 or 2.
-        startActivityForResult(intent1, tag);
+        startActivityForResult(intent, tag);
     }
 
     @Override
@@ -285,8 +285,8 @@ public class CertificateIdActivity extends BaseActivity implements View.OnClickL
             // The Base64 string travels through app global data under "JUST" or "ANTI", not as an
             // extra, and IdCardConfirmActivity reads it with the same keys. The confirm screen is
             // started with the same request code, so its result arrives as 4 or 8.
-            String t = requestCode == RESULT_GET_JUST ? "JUST" : "ANTI";
-            app.setGlobalData(t, base64);
+            String key = requestCode == RESULT_GET_JUST ? "JUST" : "ANTI";
+            app.setGlobalData(key, base64);
             startActivityForResult(intent, requestCode);
         }
     }

@@ -59,20 +59,20 @@ public class IdCardConfirmActivity extends BaseActivity implements View.OnClickL
 
     private void initView() {
         tag = getIntent().getIntExtra("tag", 0);
-        boolean isShow = tag == 1;
+        boolean isFront = tag == 1;
         // The image arrives through app global data under the key chosen by tag, defaulting to ""
         // when nothing is stored.
-        base64 = app.getGlobalData(isShow ? "JUST" : "ANTI", "");
+        base64 = app.getGlobalData(isFront ? "JUST" : "ANTI", "");
         Bitmap bitmap = BmFiToBase64.base64ToBitmap(base64);
         bitmap = BitmapUtils.getRoundedCornerBitmap(bitmap, 40);
         iv_img = (ImageView) findViewById(R.id.iv_img);
         iv_img.setImageBitmap(bitmap);
         L.i("TAg:" + tag);
         RelativeLayout rl_info = (RelativeLayout) findViewById(R.id.rl_info);
-        rl_info.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        rl_info.setVisibility(isFront ? View.VISIBLE : View.GONE);
         // The name and ID fields are bound only for the front. For the back, et_name and et_id
         // stay null, so every use of them sits behind tag 1 or request code 1.
-        if (isShow) {
+        if (isFront) {
             String name = getIntent().getStringExtra("name");
             String id = getIntent().getStringExtra("num");
             L.i(name + "\n" + id);
@@ -147,11 +147,11 @@ public class IdCardConfirmActivity extends BaseActivity implements View.OnClickL
     protected void handSuccess(JSONObject result, Object tagStr) {
         findViewById(R.id.btn_up).setEnabled(true);
         try {
-            int tag = result.getInt("result");
+            int resultCode = result.getInt("result");
             String resultNote = result.getString("resultNote");
             // Success needs both result 0 and note "Success". Anything else leaves the screen open
             // with the button re-enabled so the user can retry.
-            if (tag == 0 && "Success".equals(resultNote)) {
+            if (resultCode == 0 && "Success".equals(resultNote)) {
                 // 1 << 2 = 4 for the front and 2 << 2 = 8 for the back, the codes
                 // CertificateIdActivity checks.
                 setResult(this.tag << 2);
@@ -196,11 +196,11 @@ public class IdCardConfirmActivity extends BaseActivity implements View.OnClickL
         CaptureActivity.tengineID = TengineID.TIDCARD2;
         CaptureActivity.ShowCopyRightTxt = getResources().getString(
                 R.string.app_name);
-        Intent intent1 = new Intent(this, CaptureActivity.class);
-        intent1.putExtra("engine", engineDemo);
+        Intent intent = new Intent(this, CaptureActivity.class);
+        intent.putExtra("engine", engineDemo);
         // The request code is this screen's tag, so a rescan returns the same side, and case 1
         // below only runs when the name and ID fields exist.
-        startActivityForResult(intent1, tag);
+        startActivityForResult(intent, tag);
     }
 
     @Override
@@ -236,8 +236,8 @@ public class IdCardConfirmActivity extends BaseActivity implements View.OnClickL
             // Replaces both the field used by upImg and the global entry, so the new image is the
             // one that gets sent.
             base64 = BmFiToBase64.bitmapToBase64(takeimg);
-            String t = requestCode == 1 ? "JUST" : "ANTI";
-            app.setGlobalData(t, base64);
+            String key = requestCode == 1 ? "JUST" : "ANTI";
+            app.setGlobalData(key, base64);
             iv_img.setImageBitmap(takeimg);
         }
     }

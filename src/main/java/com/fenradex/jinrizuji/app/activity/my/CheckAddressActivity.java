@@ -108,7 +108,7 @@ public class CheckAddressActivity extends BaseActivity implements MainAdapter.on
 	public void updateAddress(JSONArray array)
 	{
 		dataAddress.clear();
-		int isSiteId = -100;
+		int matchedSiteId = -100;
 		try
 		{
 			for (int i = 0; i < array.length(); i++)
@@ -124,18 +124,18 @@ public class CheckAddressActivity extends BaseActivity implements MainAdapter.on
 					// JSONException catch does not handle.
 					if (Integer.parseInt(id) == siteId)
 					{
-						isSiteId = siteId;
+						matchedSiteId = siteId;
 						setBean(addressList);
 					}
 				}
 			}
-			if (isSiteId != siteId)
+			if (matchedSiteId != siteId)
 			{
 				// If the earlier choice is no longer in the list, siteId falls back to -100 and
 				// the result carries -100. For example, siteId 7 with ids 3 and 5 gives -100.
-				siteId = isSiteId;
+				siteId = matchedSiteId;
 			}
-			intent.putExtra("siteId", isSiteId);
+			intent.putExtra("siteId", matchedSiteId);
 			// The result is set on every load so that leaving with back still returns the current
 			// selection. Code 0 is one that OrderDetailActivity accepts.
 			setResult(0, intent);
@@ -169,8 +169,8 @@ public class CheckAddressActivity extends BaseActivity implements MainAdapter.on
 	public void onItemOnclick(int position)
 	{
 		// The position indexes dataAddress, the same list the adapter shows.
-		AddressList list = dataAddress.get(position);
-		AddressesBean addressesBean = setBean(list);
+		AddressList address = dataAddress.get(position);
+		AddressesBean addressesBean = setBean(address);
 		intent.putExtra("siteId", addressesBean.getId());
 		setResult(0, intent);
 		finish();

@@ -37,7 +37,7 @@ public class OrderDetailActivity extends BaseActivity implements TextWatcher, Vi
 	private TextView tvMonthRent;
 	private TextView tvAccIns;
 	private TextView tvFirstPayment;
-	private EditText etLeavMessage;
+	private EditText etLeaveMessage;
 	private CheckBox checkBox;
 	private TextView tvAgreement;
 	private Button btnPayment;
@@ -66,14 +66,14 @@ public class OrderDetailActivity extends BaseActivity implements TextWatcher, Vi
 		tvMonthRent = (TextView) findViewById(R.id.textView11);
 		tvAccIns = (TextView) findViewById(R.id.textView13);
 		tvFirstPayment = (TextView) findViewById(R.id.textView15);
-		etLeavMessage = (EditText) findViewById(R.id.editText1);
+		etLeaveMessage = (EditText) findViewById(R.id.editText1);
 		checkBox = (CheckBox) findViewById(R.id.checkBox1);
 		tvAgreement = (TextView) findViewById(R.id.textView16);
 		btnPayment = (Button) findViewById(R.id.button);
 	}
 	public void initListener()
 	{
-		etLeavMessage.addTextChangedListener(this);
+		etLeaveMessage.addTextChangedListener(this);
 		relaAddAddress.setOnClickListener(this);
 		relaCheckAddress.setOnClickListener(this);
 		checkBox.setOnCheckedChangeListener(this);
@@ -91,7 +91,7 @@ public class OrderDetailActivity extends BaseActivity implements TextWatcher, Vi
 	@Override
 	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
 	{
-		Editable editable = etLeavMessage.getText();
+		Editable editable = etLeaveMessage.getText();
 		int len = editable.length();
 		if (len > 60)
 		{
@@ -101,8 +101,8 @@ public class OrderDetailActivity extends BaseActivity implements TextWatcher, Vi
 			String newStr = str.substring(0, 60);
 			// Only the first 60 characters are kept. setText calls this method again, but at
 			// length 60 the branch is skipped, so it goes no deeper.
-			etLeavMessage.setText(newStr);
-			editable = etLeavMessage.getText();
+			etLeaveMessage.setText(newStr);
+			editable = etLeaveMessage.getText();
 			// 新字符串的长度
 			int newLen = editable.length();
 			// 旧光标位置超过字符串长度

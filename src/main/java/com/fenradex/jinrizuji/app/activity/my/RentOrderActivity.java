@@ -38,7 +38,7 @@ public class RentOrderActivity extends BaseActivity{
 	private ViewPager viewPager;
 	private TabPageIndicator indicator;
 
-	private ArrayList<Fragment> fragmentsaArrayList;
+	private ArrayList<Fragment> fragmentList;
 	private ConductFragment conductFragment;
 	private CompletedFragment completedFragment;
 	private CancelledFragment cancelledFragment;
@@ -69,15 +69,15 @@ public class RentOrderActivity extends BaseActivity{
 		FragmentPagerAdapter adapter = new RentOrderMainAdapter(getSupportFragmentManager());
 
 		
-		fragmentsaArrayList = new ArrayList<Fragment>();
+		fragmentList = new ArrayList<Fragment>();
 		conductFragment = new ConductFragment();
 		completedFragment = new CompletedFragment();
 		cancelledFragment = new CancelledFragment();
 		// Add order must match CONTENT, since getItem and onPageSelected index this list by pager
 		// position.
-		fragmentsaArrayList.add(conductFragment);
-		fragmentsaArrayList.add(completedFragment);
-		fragmentsaArrayList.add(cancelledFragment);
+		fragmentList.add(conductFragment);
+		fragmentList.add(completedFragment);
+		fragmentList.add(cancelledFragment);
 		conductFragment.setRendOrderActivity(this);
 		completedFragment.setRendOrderActivity(this);
 		cancelledFragment.setRendOrderActivity(this);
@@ -98,7 +98,7 @@ public class RentOrderActivity extends BaseActivity{
 				// here as a "page shown" signal.
 				if(index != position){
 					index = position;
-					fragmentsaArrayList.get(position).onHiddenChanged(true);
+					fragmentList.get(position).onHiddenChanged(true);
 				}
 			}
 			
@@ -155,7 +155,7 @@ public class RentOrderActivity extends BaseActivity{
 		
 		@Override
 		public Fragment getItem(int position) {
-			return fragmentsaArrayList.get(position);
+			return fragmentList.get(position);
 		}
 
 		@Override
@@ -236,7 +236,7 @@ public class RentOrderActivity extends BaseActivity{
 			// Only the first parsed response after creation or a pull-to-refresh notifies page 0.
 			// A parse failure keeps isFirst true.
 			if(isFirst){
-				fragmentsaArrayList.get(0).onHiddenChanged(true);
+				fragmentList.get(0).onHiddenChanged(true);
 			}
 			isFirst = false;
 		} catch (JSONException e) {

@@ -15,7 +15,7 @@ import com.fenradex.jinrizuji.framework.activity.BaseActivity;
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener{
 
-	private LinearLayout linearVersion,lienarAbout;	//版本更新，关于我们
+	private LinearLayout linearVersion,linearAbout;	//版本更新，关于我们
 	private Button btnSignOut;	//退出登录
 	
 	@Override
@@ -31,13 +31,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		setTitle("设置");
 		
 		linearVersion = (LinearLayout) findViewById(R.id.linearLayout1);	//版本更新
-		lienarAbout = (LinearLayout) findViewById(R.id.linearLayout2);	//关于我们
+		linearAbout = (LinearLayout) findViewById(R.id.linearLayout2);	//关于我们
 		btnSignOut = (Button) findViewById(R.id.button1);	//退出
 	}
 	
 	public void initListener(){
 		linearVersion.setOnClickListener(this);
-		lienarAbout.setOnClickListener(this);
+		linearAbout.setOnClickListener(this);
 		btnSignOut.setOnClickListener(this);
 	}
 
@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if(v.getId() == linearVersion.getId()){	//版本更新
 			
 		}else{
-			if(v.getId() == lienarAbout.getId()){	//关于我们
+			if(v.getId() == linearAbout.getId()){	//关于我们
 				Intent intent = new Intent(this,PublicWebViewActivity.class);
 				intent.putExtra("name", "关于我们");
 				// The page URL comes from the "about_url" extra of the intent that opened this

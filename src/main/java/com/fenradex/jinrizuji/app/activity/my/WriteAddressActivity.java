@@ -55,7 +55,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * When true, leaving by the back button or the back key asks for confirmation first.
 	 */
-	public boolean ischBoolean = false;
+	public boolean hasUnsavedChanges = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 			btnDelete.setVisibility(View.VISIBLE);
 			isAddAddress = false;
 			addressId = getIntentExtra("addressId", "").toString();
-			HttpSend.postQueryEditopShipAddress(app.getGlobalData("UUID", "").toString(), addressId, "queryEditorShipAddress", this);
+			HttpSend.postQueryEditorShipAddress(app.getGlobalData("UUID", "").toString(), addressId, "queryEditorShipAddress", this);
 		}else{
 			btnDelete.setVisibility(View.GONE);
 			isAddAddress = true;
@@ -135,7 +135,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 		}else if(v.getId() == btnDelete.getId()){	//删除地址
 			showDefaultDialog(addressId,"确认要删除该地址吗？","1");
 		}else if(v.getId() == viewBack.getId()){
-			if(ischBoolean){
+			if(hasUnsavedChanges){
 				showDefaultDialog("","当前页内容未保存，此时返回会丢失填写信息，确认返回吗？","2");
 			}else{
 				finish();
@@ -195,7 +195,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 		// The back key is handled here. All other keys are passed to the superclass.
 		boolean handled = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			if(ischBoolean){
+			if(hasUnsavedChanges){
 				showDefaultDialog("","当前页内容未保存，此时返回会丢失填写信息，确认返回吗？","2");
 			}else{
 				finish();

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 文字滚轮适配器基类：每个条目由 itemResourceId 布局生成，文字写进其中 id 为 itemTextResourceId 的
  * TextView（为 0 时布局本身就是 TextView）。下标为 currentItem 的条目用 maxsize，其余用 minsize（sp）。
- * 生成过的 TextView 都记在 getTestViews() 里，供对话框按文字调整大小。
+ * 生成过的 TextView 都记在 getTextViews() 里，供对话框按文字调整大小。
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
@@ -63,7 +63,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         this.minsize = textSize;
     }
 
-    public ArrayList<View> getTestViews() {
+    public ArrayList<View> getTextViews() {
         return textViews;
     }
 

@@ -111,7 +111,7 @@ public class ConductFragment extends BaseFragment implements RentOrderAdapter.Re
     @Override
     protected void handSuccess(JSONObject data, Object tag) {
         super.handSuccess(data, tag);
-        if (tag.equals(CMD.URL_APPLOGINSTICS)) { //物流信息
+        if (tag.equals(CMD.URL_APPLOGISTICS)) { //物流信息
             try {
                 JSONObject jsonObject = data.getJSONObject("detail");
                 Intent intent = new Intent(getActivity(), PublicWebViewActivity.class);
@@ -169,11 +169,11 @@ public class ConductFragment extends BaseFragment implements RentOrderAdapter.Re
     }
 
     public void showDefaultDialog(final String orderId, final String type, String content , final String phone, String confirmStr, String cancelStr) {
-        final DefaultDialog DefaultDialog = new DefaultDialog(getActivity());
-        DefaultDialog.addTitle("温馨提示");
-        DefaultDialog.addContent(content);
-        DefaultDialog.addConfirmButton(confirmStr);
-        DefaultDialog.setConfirmClickListener(new View.OnClickListener() {
+        final DefaultDialog defaultDialog = new DefaultDialog(getActivity());
+        defaultDialog.addTitle("温馨提示");
+        defaultDialog.addContent(content);
+        defaultDialog.addConfirmButton(confirmStr);
+        defaultDialog.setConfirmClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View view) {
@@ -196,19 +196,19 @@ public class ConductFragment extends BaseFragment implements RentOrderAdapter.Re
                         T.showShort(getActivity(), "无SIM卡");
                     }
                 }
-                DefaultDialog.close();
+                defaultDialog.close();
             }
 
         });
-        DefaultDialog.addCancelButton(cancelStr);
-        DefaultDialog.setCancelClickListener(new View.OnClickListener() {
+        defaultDialog.addCancelButton(cancelStr);
+        defaultDialog.setCancelClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View view) {
-                DefaultDialog.close();
+                defaultDialog.close();
             }
         });
-        DefaultDialog.show();
+        defaultDialog.show();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class ConductFragment extends BaseFragment implements RentOrderAdapter.Re
 
     @Override
     public void onLookLogistics(String orderId) {
-        HttpSend.postAppLogistics(app.getGlobalData(Configure.SP_TAG.UUID,"").toString(),orderId,CMD.URL_APPLOGINSTICS,this);
+        HttpSend.postAppLogistics(app.getGlobalData(Configure.SP_TAG.UUID,"").toString(),orderId,CMD.URL_APPLOGISTICS,this);
     }
     @Override
     public void onConfirmReceipt(String orderId) {
@@ -249,20 +249,20 @@ public class ConductFragment extends BaseFragment implements RentOrderAdapter.Re
         HttpSend.postRepairUrl(app.getGlobalData(Configure.SP_TAG.UUID,"").toString(),orderId,CMD.URL_RepairUrl,this);
     }
     /** Every countdown started by the bound rows, so that all of them can be stopped. */
-    private ArrayList<TimeCount> time = new ArrayList<>();
+    private ArrayList<TimeCount> timeCounts = new ArrayList<>();
     @Override
     public void onCountTime(TextView textView, long orderCountTime) {
         TimeCount count = new TimeCount(textView, orderCountTime, 1000);
-        time.add(count);
+        timeCounts.add(count);
         count.start();
 
     }
 
     private void cancelTime() {
-        for (TimeCount count : time) {
+        for (TimeCount count : timeCounts) {
             count.cancel();
         }
-        time.clear();
+        timeCounts.clear();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class ConductFragment extends BaseFragment implements RentOrderAdapter.Re
         super.onDestroy();
     }
 
-    private String getData(long milsec) {
+    private String formatTime(long milsec) {
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         return df.format(milsec);
@@ -294,7 +294,7 @@ public class ConductFragment extends BaseFragment implements RentOrderAdapter.Re
 
         @Override
         public void onTick(long millisUntilFinished) {
-            textView.setText("倒计时 " + getData(millisUntilFinished));
+            textView.setText("倒计时 " + formatTime(millisUntilFinished));
         }
     }
 
